@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker interface; adds no members to BaseSource.
+ */
+public interface ClockSource extends BaseSource {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Joins ReadableSource and AccessorBase and adds no members of its own.
+ */
+public interface CombinedAccessor extends ReadableSource, AccessorBase {
+}

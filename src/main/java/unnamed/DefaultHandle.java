@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to FlatBufferReader; all behaviour is inherited.
+ */
+public final class DefaultHandle extends FlatBufferReader {
+}

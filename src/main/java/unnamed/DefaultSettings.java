@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declares no members; all behaviour comes from SettingsBase.
+ */
+public final class DefaultSettings extends SettingsBase {}

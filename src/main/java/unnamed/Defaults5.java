@@ -1,0 +1,13 @@
+package unnamed;
+
+public abstract class Defaults5 {
+    public static final DefaultDispatcher defaultEasing = DefaultDispatcher.STANDARD;
+    public static final SpecPreset defaultSpec = SpecPreset.DEFAULT;
+
+    /**
+     * Returns the shared SpecPreset.DEFAULT, not a new instance.
+     */
+    public static final SpecPreset getDefaultSpec() {
+        return Defaults5.defaultSpec;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Iterator;
+
+/**
+ * Raw Iterator, so callers must cast each element themselves.
+ */
+public interface ElementSource {
+    Iterator iterator();
+}

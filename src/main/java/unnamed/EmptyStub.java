@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members; all behaviour comes from AbstractStub.
+ */
+public final class EmptyStub extends AbstractStub {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to AnimationSpec.
+ */
+public interface RepeatedFieldMessageOrBuilder extends AnimationSpec {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+// Holder left for the compiler's enum switch table
+public abstract class SwitchMapHolder {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Distinguishes editable text from static text.
+ */
+public enum TextType {
+	EditableText,
+	StaticText
+}

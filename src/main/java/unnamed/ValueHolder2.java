@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies a ValueTarget through getTarget.
+ */
+public interface ValueHolder2 {
+    ValueTarget getTarget();
+}

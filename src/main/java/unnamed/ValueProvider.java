@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A MutableValue that additionally exposes a Policy through getProvider.
+ */
+public interface ValueProvider extends MutableValue {
+
+    Policy getProvider();
+}
