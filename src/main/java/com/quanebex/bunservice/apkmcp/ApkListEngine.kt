@@ -91,7 +91,7 @@ class ApkListEngine : ToolEngine {
                 // The whole DEX entry is loaded into memory before parsing.
                 val data = zip.getInputStream(e).readBytes()
                 val dex = DexParser(data)
-                for (cls in dex.classes) {
+                for (cls in dex.getClasses()) {
                     if (count >= limit) break
                     if (cls.descriptor.contains(prefix)) {
                         sb.appendLine("  ${cls.descriptor}")

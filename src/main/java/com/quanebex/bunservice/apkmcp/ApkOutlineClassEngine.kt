@@ -41,7 +41,7 @@ class ApkOutlineClassEngine : ToolEngine {
             try {
                 val bytes = zip.getInputStream(entry).readBytes()
                 val parser = DexParser(bytes)
-                for (cls in parser.classes) {
+                for (cls in parser.getClasses()) {
                     if (cls.descriptor != targetClass) continue
                     sb.appendLine("=== ${cls.descriptor} ===")
                     sb.appendLine("accessFlags: 0x${cls.accessFlags.toString(16)}")

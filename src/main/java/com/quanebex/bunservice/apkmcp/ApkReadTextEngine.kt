@@ -77,7 +77,7 @@ class ApkReadTextEngine : ToolEngine {
                     for (entry in zip.entries().asSequence().filter { it.name.endsWith(".dex") }) {
                         val dexData = zip.getInputStream(entry).readBytes()
                         val parser = DexParser(dexData)
-                        for (classDef in parser.classes) {
+                        for (classDef in parser.getClasses()) {
                             if (classDef.descriptor == className) {
                                 sb.appendLine("// 类: ${classDef.descriptor}")
                                 sb.appendLine("// accessFlags: 0x${classDef.accessFlags.toString(16)}")
@@ -104,7 +104,7 @@ class ApkReadTextEngine : ToolEngine {
                     for (entry in zip.entries().asSequence().filter { it.name.endsWith(".dex") }) {
                         val dexData = zip.getInputStream(entry).readBytes()
                         val parser = DexParser(dexData)
-                        for (classDef in parser.classes) {
+                        for (classDef in parser.getClasses()) {
                             if (classDef.descriptor == className) {
                                 for ((cls, meth) in parser.searchMethods(methodSig.substringBefore("("))) {
                                     if (cls == className && meth == methodSig.substringBefore("(")) {

@@ -26,13 +26,16 @@ class ArscParser(val data: ByteArray) {
 
         try {
             // 位置 12 读取包数量
-            buf.position(12)
+            buf.position(8)
             val packageCount = buf.int // packageCount
+            // The global string pool follows the 12-byte table header; the packages come after it.
+            buf.position(12 + buf.getInt(16))
 
             for (pkgIdx in 0 until packageCount) {
                 if (buf.remaining() < 12) break
                 val pkgStart = buf.position()
                 val pkgType = buf.short.toInt()
+                val pkgHeaderSize = buf.short.toInt() and 0xFFFF
                 val pkgSize = buf.int
                 val pkgId = buf.int // packageId
                 if (pkgSize < 12 || pkgSize > buf.limit() - pkgStart) break
@@ -41,23 +44,27 @@ class ArscParser(val data: ByteArray) {
                 buf.position(buf.position() + 280)
 
                 // 跳过到包末尾
-                buf.position(pkgStart + pkgSize)
+                buf.position(pkgStart + pkgHeaderSize)
 
                 // 遍历包内所有类型块
-                while (buf.remaining() >= 8) {
+                while (buf.position() + 8 <= pkgStart + pkgSize) {
                     val typeStart = buf.position()
                     val typeChunkType = buf.short.toInt() and 0xFFFF
+                    val typeHeaderSize = buf.short.toInt() and 0xFFFF
                     val typeChunkSize = buf.int
                     // A size below the 8-byte header would stop the position from advancing, so
                     // the loop ends instead.
                     if (typeChunkSize < 8 || typeChunkSize > buf.limit() - typeStart) break
 
-                    if (typeChunkType == 0x0202) // ResTable_type
+                    if (typeChunkType == 0x0201) // ResTable_type
                     {
                         val typeId = buf.get().toInt() and 0xFF
-                        val entryCount = buf.short.toInt() and 0xFFFF
+                        buf.position(buf.position() + 3) // res0, res1
+                        val entryCount = buf.int
                         val entriesStart = buf.int // relative to type chunk start
                         val configSize = buf.int
+                        // The entry offsets follow the whole header, config included.
+                        buf.position(typeStart + typeHeaderSize)
                         // Multiplied as Long so a huge count cannot overflow, and checked before
                         // the offsets array is allocated.
                         if (entryCount.toLong() * 4 > buf.remaining()) break

@@ -311,10 +311,11 @@ class DexParser(val dexBytes: ByteArray) {
             // Keep the cursor intact for callers that are reading class data at it
             val savedPos = buf.position()
             buf.position(parametersOff)
-            val paramCount = readUleb128AtCursor()
+            // type_list: a uint size, then one ushort type index per parameter.
+            val paramCount = buf.int
             for (n in 0 until paramCount) {
-                if (!buf.hasRemaining()) break
-                params.add(getTypeDescriptor(readUleb128AtCursor()))
+                if (buf.remaining() < 2) break
+                params.add(getTypeDescriptor(buf.short.toInt() and 0xFFFF))
             }
             buf.position(savedPos)
         }

@@ -60,7 +60,7 @@ class AnalyzeCfgEngine : ToolEngine {
             val effectiveSize = if (funcSize > 0) funcSize.toInt().coerceAtMost(textBytes.size - funcOff) else minOf(512, textBytes.size - funcOff)
 
             // 扫描跳转指令
-            val branches = scanBranches(textBytes, funcOff, effectiveSize, funcAddr, elf.machine, elf.is64bit())
+            val branches = scanBranches(textBytes, funcOff, effectiveSize, funcAddr, elf.machine, elf.is64bit)
 
             // 构建基本块
             val blockAddrs = mutableSetOf(funcAddr)

@@ -84,8 +84,8 @@ class AnalyzeElfEngine : ToolEngine {
         sb.appendLine("──────────────────────────────")
         sb.appendLine("类型: ${ElfParser.typeName(elf.elfType)}")
         sb.appendLine("机器: ${ElfParser.machineName(elf.machine)}")
-        sb.appendLine("位数: ${if (elf.is64bit()) "64-bit" else "32-bit"}")
-        sb.appendLine("字节序: ${if (elf.isLE()) "Little Endian" else "Big Endian"}")
+        sb.appendLine("位数: ${if (elf.is64bit) "64-bit" else "32-bit"}")
+        sb.appendLine("字节序: ${if (elf.isLE) "Little Endian" else "Big Endian"}")
         // The entry point is zero-padded to 16 hex digits, so 0x1000 prints as 0x0000000000001000.
         // The stats view prints it unpadded.
         sb.appendLine("入口点: 0x${"%016x".format(elf.entryPoint)}")
@@ -115,8 +115,8 @@ class AnalyzeElfEngine : ToolEngine {
             sb.appendLine("  ${"%-16s".format(ElfParser.phdrTypeName(p.type))} vaddr=0x${"%x".format(p.vaddr)}  filesz=${FileUtils.formatSize(p.filesz)}  memsz=${FileUtils.formatSize(p.memsz)}")
         }
 
-        val exported = elf.dynamicSymbols.filter { it.isExported() }
-        val imported = elf.dynamicSymbols.filter { it.isImported() }
+        val exported = elf.dynamicSymbols.filter { it.isExported }
+        val imported = elf.dynamicSymbols.filter { it.isImported }
         sb.appendLine()
         sb.appendLine("── 符号摘要 ──")
         sb.appendLine("  导出: ${exported.size}")
@@ -126,7 +126,7 @@ class AnalyzeElfEngine : ToolEngine {
             sb.appendLine("  导出函数:")
             // At most 15 exported functions are listed. The heading still prints when none of the
             // exported symbols is a function.
-            exported.filter { it.isFunc() }.take(15).forEach { s ->
+            exported.filter { it.isFunc }.take(15).forEach { s ->
                 sb.appendLine("    0x${"%x".format(s.value)}  ${s.name}")
             }
         }
@@ -140,9 +140,9 @@ class AnalyzeElfEngine : ToolEngine {
     // ==========================================
 
     private fun formatStats(ws: WorkspaceManager.Workspace, elf: ElfParser): String {
-        val exported = elf.dynamicSymbols.count { it.isExported() }
-        val imported = elf.dynamicSymbols.count { it.isImported() }
-        val funcs = elf.dynamicSymbols.count { it.isFunc() }
+        val exported = elf.dynamicSymbols.count { it.isExported }
+        val imported = elf.dynamicSymbols.count { it.isImported }
+        val funcs = elf.dynamicSymbols.count { it.isFunc }
 
         val textSection = elf.sectionByName(".text")
         val rodataSection = elf.sectionByName(".rodata")
@@ -154,7 +154,7 @@ class AnalyzeElfEngine : ToolEngine {
         sb.appendLine("──────────────────────────────")
         // The file size comes from the workspace, not from the parsed ELF.
         sb.appendLine("文件大小: ${FileUtils.formatSize(ws.size)}")
-        sb.appendLine("ELF 类型: ${ElfParser.typeName(elf.elfType)} (${if (elf.is64bit()) "64-bit" else "32-bit"})")
+        sb.appendLine("ELF 类型: ${ElfParser.typeName(elf.elfType)} (${if (elf.is64bit) "64-bit" else "32-bit"})")
         sb.appendLine("机器: ${ElfParser.machineName(elf.machine)}")
         sb.appendLine("入口点: 0x${"%x".format(elf.entryPoint)}")
         sb.appendLine("节区数: ${elf.sections.size}")
@@ -200,9 +200,9 @@ class AnalyzeElfEngine : ToolEngine {
                 elf.dynamicSymbols.filter { prefix.isEmpty() || it.name.contains(prefix) }
                     .take(limit)
                     .map { s ->
-                        val bind = if (s.isExported()) "EXP" else if (s.isImported()) "IMP" else "LOC"
+                        val bind = if (s.isExported) "EXP" else if (s.isImported) "IMP" else "LOC"
                         // Every non-function symbol is labelled OBJ, whatever its actual type.
-                        val type = if (s.isFunc()) "FUNC" else "OBJ"
+                        val type = if (s.isFunc) "FUNC" else "OBJ"
                         "%-6s 0x%-12x %-8s %s".format(bind, s.value, type, s.name)
                     }
             }
@@ -210,7 +210,7 @@ class AnalyzeElfEngine : ToolEngine {
                 elf.listFunctions().filter { prefix.isEmpty() || it.name.contains(prefix) }
                     .take(limit)
                     .map { s ->
-                        "%-6s 0x%-12x %-8d %s".format(if (s.isExported()) "EXP" else "IMP", s.addr, s.size, s.name)
+                        "%-6s 0x%-12x %-8d %s".format(if (s.isExported) "EXP" else "IMP", s.addr, s.size, s.name)
                     }
             }
             "relocations" -> {
@@ -229,10 +229,10 @@ class AnalyzeElfEngine : ToolEngine {
             "imports" -> {
                 // Both conditions sit in one filter, so the limit counts only imported symbols
                 // that match.
-                elf.dynamicSymbols.filter { it.isImported() && (prefix.isEmpty() || it.name.contains(prefix)) }
+                elf.dynamicSymbols.filter { it.isImported && (prefix.isEmpty() || it.name.contains(prefix)) }
                     .take(limit)
                     .map { s ->
-                        val type = if (s.isFunc()) "FUNC" else "OBJ"
+                        val type = if (s.isFunc) "FUNC" else "OBJ"
                         "0x%-12x %-8s %s".format(s.value, type, s.name)
                     }
             }

@@ -95,13 +95,13 @@ class AnalyzeXrefsEngine : ToolEngine {
         // an address and is never matched by name.
         locator.removePrefix("0x").removePrefix("0X").toLongOrNull(16)?.let { return it }
 
-        val exact = elf.getDynamicSymbols().find { it.name == locator }
+        val exact = elf.dynamicSymbols.find { it.name == locator }
         if (exact != null) return exact.value
 
         // This takes the first symbol in getDynamicSymbols order whose name contains the locator,
         // so a short fragment can match an unintended symbol. It is never empty here, because
         // execute rejects an empty locator.
-        val partial = elf.getDynamicSymbols().find { it.name.contains(locator) }
+        val partial = elf.dynamicSymbols.find { it.name.contains(locator) }
         if (partial != null) return partial.value
 
         return null

@@ -104,7 +104,7 @@ class BatchWriteEngine : ToolEngine {
         val resultLines = results.map { item ->
             val icon = if (item.success) "" else "FAIL"
             val status = if (item.existed) "" else ""
-            val sizeText = FileUtils.formatSize(item.bytes)
+            val sizeText = FileUtils.formatSize(item.bytes.toLong())
             val errorInfo = item.error?.let { " [$it]" } ?: ""
             "$icon $status $sizeText  ${item.path}$errorInfo"
         }
@@ -126,7 +126,7 @@ class BatchWriteEngine : ToolEngine {
             append("批量写入完成：成功 $successCount")
             if (failCount > 0) append("$failCount")
             append("$newFiles$modifiedFiles")
-            append("${FileUtils.formatSize(totalSize)}\n\n")
+            append("${FileUtils.formatSize(totalSize.toLong())}\n\n")
             append(resultLines.joinToString("\n"))
             if (diffParts.isNotEmpty()) {
                 append("")

@@ -116,8 +116,8 @@ class DiffSoEngine : ToolEngine {
                 val similarity = if (funcTotal > 0) (sameSize.toDouble() / funcTotal) * 100 else 0.0
 
                 // 段级差异
-                val sectionsA = parserA.getSections().associate { it.name to it.size }
-                val sectionsB = parserB.getSections().associate { it.name to it.size }
+                val sectionsA = parserA.sections.associate { it.name to it.size }
+                val sectionsB = parserB.sections.associate { it.name to it.size }
                 val commonSections = sectionsA.keys.intersect(sectionsB.keys)
                 // Sections present in only one file are counted but never listed.
                 val sizeChangedSections = commonSections.filter { sectionsA[it] != sectionsB[it] }
@@ -130,9 +130,9 @@ class DiffSoEngine : ToolEngine {
                 sb.appendLine("SO 差异对比")
                 sb.appendLine("\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500")
                 // The header shows the workspace file name even when session bytes were compared.
-                sb.appendLine("A: ${wsA.file.name} (${FileUtils.formatSize(size)})  sha256: ${sha256A.take(16)}...")
+                sb.appendLine("A: ${wsA.file.name} (${FileUtils.formatSize(size.toLong())})  sha256: ${sha256A.take(16)}...")
                 if (sessionIdA.isNotEmpty()) sb.appendLine("  (编辑会话: $sessionIdA)")
-                sb.appendLine("B: ${wsB.file.name} (${FileUtils.formatSize(sizeB)})  sha256: ${sha256B.take(16)}...")
+                sb.appendLine("B: ${wsB.file.name} (${FileUtils.formatSize(sizeB.toLong())})  sha256: ${sha256B.take(16)}...")
                 if (sessionIdB.isNotEmpty()) sb.appendLine("  (编辑会话: $sessionIdB)")
                 sb.appendLine()
                 sb.appendLine("── 字节级 ──")

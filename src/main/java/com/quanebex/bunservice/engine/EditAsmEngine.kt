@@ -87,7 +87,7 @@ class EditAsmEngine : ToolEngine {
                 val sb = StringBuilder()
                 sb.appendLine("dryRun 预览: 汇编补丁 (${items.size} edits)")
                 items.forEachIndexed { i, e ->
-                    val current = elf.readBytes(textSection.offset + funcOffset + e.instOffset, e.bytes.size)
+                    val current = elf.readBytes(textSection.offset + funcOffset + e.instOffset, e.bytes.size.toLong())
                     sb.appendLine("  [$i] offset=${e.instOffset}  VA=0x${"%x".format(funcAddr + e.instOffset)}")
                     sb.appendLine("      asm: ${e.asm}")
                     sb.appendLine("      bytes: ${e.bytes.joinToString(" ") { "%02x".format(it) }}")
@@ -142,11 +142,11 @@ class EditAsmEngine : ToolEngine {
         locator.removePrefix("0x").removePrefix("0X").toLongOrNull(16)?.let {
             return it to 0L
         }
-        for (sym in elf.getDynamicSymbols()) {
+        for (sym in elf.dynamicSymbols) {
             if (sym.name == locator && sym.isFunc) return sym.value to sym.size
         }
         // Substring matching returns the first function in dynamic symbol order.
-        for (sym in elf.getDynamicSymbols()) {
+        for (sym in elf.dynamicSymbols) {
             if (sym.name.contains(locator) && sym.isFunc) return sym.value to sym.size
         }
         return null

@@ -83,7 +83,7 @@ class EmulateDumpEngine(private val dispatch: UnidbgDispatch? = null) : ToolEngi
             if (offset == null) {
                 return errorResult("地址 0x${"%x".format(va)} 不在任何 LOAD 段内。请使用模块基址 + ELF VA。")
             }
-            val data = parser.readBytes(offset, size)
+            val data = parser.readBytes(offset, size.toLong())
             val sb = StringBuilder()
             sb.appendLine("内存转储: 0x${"%x".format(va)} (file-offset fallback — Unidbg not available)")
             sb.appendLine("─".repeat(30))

@@ -116,17 +116,25 @@ object FileUtils {
     var workDir: String? = null
 
     /**
+     * The app's storage root, set once by the Application at start. `~` and relative paths (when
+     * no cd is in force) resolve here, so the file tools land in the same place on a device and
+     * on a host JVM instead of in the JVM's user.home or working directory.
+     */
+    @Volatile
+    var homeDir: String? = null
+
+    /**
      * 展开 ~ 路径到用户主目录。
      * 相对路径会基于 workDir（如果设置了）解析为绝对路径。
      */
     fun expandPath(path: String): String {
         if (path.startsWith("~")) {
-            val home = System.getProperty("user.home") ?: "/sdcard"
+            val home = homeDir ?: System.getProperty("user.home") ?: "/sdcard"
             return home + path.substring(1)
         }
 
         // 相对路径 → 基于 workDir 转绝对路径
-        val dir = workDir
+        val dir = workDir ?: homeDir
         return if (!File(path).isAbsolute && dir != null) {
             File(dir, path).path
         } else {
@@ -472,7 +480,7 @@ object FileUtils {
 
             try {
                 if (backup && existed) {
-                    val bak = File(p + "")
+                    val bak = File(p + ".bak")
                     target.copyTo(bak, overwrite = true)
                 }
                 if (createDirs) {

@@ -15,7 +15,7 @@ import kotlinx.serialization.json.put
  */
 class ListDirEngine : ToolEngine {
     override val tool = McpTool(
-        name = "",
+        name = "ls",
         description = "列出目录内容。支持 glob 过滤、隐藏文件、排序、详细信息（大小/权限/修改时间）、仅目录/仅文件、递归统计。",
         inputSchema = buildJsonObject {
             put("type", "object")

@@ -294,12 +294,12 @@ class ReadDisasmEngine : ToolEngine {
         val hex = locator.removePrefix("0x").removePrefix("0X").toLongOrNull(16)
         if (hex != null) return hex to 0L
 
-        val sym = elf.getDynamicSymbols().find { it.name == locator && it.isFunc() }
+        val sym = elf.dynamicSymbols.find { it.name == locator && it.isFunc }
         if (sym != null) return sym.value to sym.size
 
         // A name that only partly matches returns the first function symbol containing the
         // locator, in symbol-table order. An exact name match is tried first.
-        val partial = elf.getDynamicSymbols().find { it.name.contains(locator) && it.isFunc() }
+        val partial = elf.dynamicSymbols.find { it.name.contains(locator) && it.isFunc }
         if (partial != null) return partial.value to partial.size
 
         return null

@@ -73,7 +73,7 @@ class ReadHexdumpEngine : ToolEngine {
             val readLen = min(maxBytes.toLong(), secSize - byteOffset).toInt()
             if (readLen <= 0) return errorResult("偏移超出节区范围")
 
-            val bytes = elf.readBytes(sec.offset + byteOffset, readLen)
+            val bytes = elf.readBytes(sec.offset + byteOffset, readLen.toLong())
             val sb = StringBuilder()
             sb.appendLine("十六进制转储: $locator")
             sb.appendLine("节区: ${sec.name}  偏移: $byteOffset  读取: ${bytes.size} bytes")

@@ -46,7 +46,7 @@ class ReplaceLinesEngine : ToolEngine {
         val truncateLimit = FileUtils.extractInt(arguments?.get("truncate_limit"), 10240)
 
         val absPath = FileUtils.expandPath(path)
-        val backupPath = absPath + ""
+        val backupPath = absPath + ".bak"
         val startLine = startLineRaw
         var endLine = endLineRaw
         var newContent = newContentRaw

@@ -64,7 +64,7 @@ class ReplaceTextEngine : ToolEngine {
         val truncateLimit = FileUtils.extractInt(arguments?.get("truncate_limit"), 10240)
 
         val fullPath = FileUtils.expandPath(path)
-        val backupPath = fullPath + ""
+        val backupPath = fullPath + ".bak"
         val warnings = mutableListOf<String>()
 
         try {

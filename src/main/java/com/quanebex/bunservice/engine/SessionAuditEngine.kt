@@ -85,7 +85,7 @@ class SessionAuditEngine : ToolEngine {
                     sb.appendLine("── Patch 记录 (${session.patches.size}) ──")
                     for ((i, p) in session.patches.withIndex()) {
                         val offsetHex = "%08x".format(p.fileOffset)
-                        sb.appendLine("  [$i] ${p.kind} @ 0x$offsetHex (${p.oldHex.length / 3}B→${p.newHex.length / 3}B) ${p.note}")
+                        sb.appendLine("  [$i] ${p.kind} @ 0x$offsetHex (${(p.oldHex.length + 1) / 3}B→${(p.newHex.length + 1) / 3}B) ${p.note}")
                     }
                     sb.appendLine()
                     sb.appendLine("sha256: ${EditSessionManager.sha256(session.file)}")

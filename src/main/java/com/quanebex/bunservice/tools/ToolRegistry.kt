@@ -236,7 +236,7 @@ class ToolRegistry(context: Context) {
             ToolCallLogger.log(appContext, ToolCallLog(
                 timestamp = System.currentTimeMillis(), toolName = name, success = false,
                 durationMs = 0,
-                inputSummary = arguments?.toString()?.take(200) ?: "",
+                argsSummary = arguments?.toString()?.take(200) ?: "",
                 resultSummary = "Unknown tool",
                 fullArgs = arguments?.toString() ?: ""
             ))
@@ -258,6 +258,8 @@ class ToolRegistry(context: Context) {
         if (ratePx > 0 && !RateLimiter.tryAcquire(name, ratePx)) {
             return policyError("RATE_LIMITED", "Tool $name hit the per-minute rate limit ($ratePx/min). Retry shortly.")
         }
+        // Patch sessions follow the caller's settings (maxSnapshots, maxPatchBytes, strict validation ...).
+        if (settings != null) com.quanebex.bunservice.engine.edit.EditSessionManager.settings = settings
         val isHeavy = engine.heavy
         // Capture the semaphore once so the permit is released to the same instance it was taken
         // from, even if reconfigureHeavyPermits swaps heavyGate mid-call.
@@ -267,7 +269,7 @@ class ToolRegistry(context: Context) {
             ToolCallLogger.log(appContext, ToolCallLog(
                 timestamp = System.currentTimeMillis(), toolName = name, success = false,
                 durationMs = 0,
-                inputSummary = arguments?.toString()?.take(200) ?: "",
+                argsSummary = arguments?.toString()?.take(200) ?: "",
                 resultSummary = "SERVER_BUSY",
                 fullArgs = arguments?.toString() ?: ""
             ))
@@ -290,7 +292,7 @@ class ToolRegistry(context: Context) {
             ToolCallLogger.log(appContext, ToolCallLog(
                 timestamp = System.currentTimeMillis(), toolName = name,
                 success = false, durationMs = System.currentTimeMillis() - start,
-                inputSummary = arguments?.toString()?.take(200) ?: "",
+                argsSummary = arguments?.toString()?.take(200) ?: "",
                 resultSummary = "Exception: ${e.message}".take(200),
                 fullArgs = arguments?.toString() ?: ""
             ))
@@ -309,7 +311,7 @@ class ToolRegistry(context: Context) {
         ToolCallLogger.log(appContext, ToolCallLog(
             timestamp = System.currentTimeMillis(), toolName = name,
             success = true, durationMs = durationMs,
-            inputSummary = arguments?.toString()?.take(200) ?: "",
+            argsSummary = arguments?.toString()?.take(200) ?: "",
             resultSummary = resultText?.take(200) ?: "",
             fullArgs = arguments?.toString() ?: ""
         ))
@@ -337,7 +339,7 @@ class ToolRegistry(context: Context) {
         // the message.
         ToolCallLogger.log(appContext, ToolCallLog(
             timestamp = System.currentTimeMillis(), toolName = type, success = false,
-            durationMs = 0, inputSummary = "", resultSummary = message, fullArgs = ""
+            durationMs = 0, argsSummary = "", resultSummary = message, fullArgs = ""
         ))
         return McpToolResult(content = listOf(McpContent("text", message)), isError = true)
     }

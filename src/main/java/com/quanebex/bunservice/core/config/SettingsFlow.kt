@@ -19,7 +19,7 @@ internal fun settingsFlow(source: Flow<Preferences>): Flow<AppSettings> =
             // well.
             AppSettings(
                 darkMode = prefs[k.DARK_MODE] ?: false,
-                accentColor = prefs[k.ACCENT_COLOR] ?: 0,
+                accentColorIndex = prefs[k.ACCENT_COLOR] ?: 0,
                 port = prefs[k.PORT] ?: 8080,
                 bearerToken = prefs[k.BEARER_TOKEN] ?: "",
                 serverRunning = prefs[k.SERVER_RUNNING] ?: false,
@@ -60,12 +60,12 @@ internal fun settingsFlow(source: Flow<Preferences>): Flow<AppSettings> =
                 tunnelEnabled = prefs[k.TUNNEL_ENABLED] ?: false,
                 tunnelServerHost = prefs[k.TUNNEL_SERVER_HOST] ?: "bore.pub",
                 tunnelServerPort = prefs[k.TUNNEL_SERVER_PORT] ?: 7835,
-                tunnelRemotePort = prefs[k.TUNNEL_REMOTE_PORT] ?: 0,
+                tunnelRequestedRemotePort = prefs[k.TUNNEL_REMOTE_PORT] ?: 0,
                 tunnelSecret = prefs[k.TUNNEL_SECRET] ?: "",
                 tunnelUseTls = prefs[k.TUNNEL_USE_TLS] ?: false,
                 tunnelAutoReconnect = prefs[k.TUNNEL_AUTO_RECONNECT] ?: true,
-                tunnelMaxReconnect = prefs[k.TUNNEL_MAX_RECONNECT] ?: 10,
-                tunnelReconnectDelay = prefs[k.TUNNEL_RECONNECT_DELAY] ?: 3000L,
-                tunnelHeartbeatTimeout = prefs[k.TUNNEL_HEARTBEAT_TIMEOUT] ?: 30000L
+                tunnelMaxReconnectAttempts = prefs[k.TUNNEL_MAX_RECONNECT] ?: 10,
+                tunnelReconnectDelayMs = prefs[k.TUNNEL_RECONNECT_DELAY] ?: 3000L,
+                tunnelHeartbeatTimeoutMs = prefs[k.TUNNEL_HEARTBEAT_TIMEOUT] ?: 30000L
             )
         }

@@ -329,9 +329,9 @@ class McpServer(
         return try {
             when (request.method) {
                 "initialize" -> {
-                    val fullToolCount = toolRegistry.getTools().size
+                    val fullToolCount = toolRegistry.tools.size
                     val result = InitializeResult(
-                        meta = buildJsonObject {
+                        _meta = buildJsonObject {
                             put("builtInToolsAlwaysAdvertised", true)
                             put("fullToolCount", fullToolCount)
                             put("toolUsageGuide", buildJsonObject {
@@ -360,7 +360,7 @@ class McpServer(
                 }
 
                 "tools/list" -> {
-                    val tools = toolRegistry.getTools().map { tool ->
+                    val tools = toolRegistry.tools.map { tool ->
                         json.encodeToJsonElement(McpTool.serializer(), tool)
                     }
                     McpResponse(
@@ -371,8 +371,8 @@ class McpServer(
                                 put("builtInToolsAlwaysAdvertised", true)
                                 // Both counts come from the full registry, so they are always
                                 // equal.
-                                put("returnedCount", toolRegistry.getTools().size)
-                                put("totalCatalogCount", toolRegistry.getTools().size)
+                                put("returnedCount", toolRegistry.tools.size)
+                                put("totalCatalogCount", toolRegistry.tools.size)
                                 put("toolUsageGuide", buildJsonObject {
                                     put("so_analysis", "For SO/native library reverse engineering, use built-in tools: so_open -> analyze_* / edit_* -> build_so.")
                                     put("workflow", "so_open (action=list) -> session_open -> analyze_*/edit_* -> build_so")

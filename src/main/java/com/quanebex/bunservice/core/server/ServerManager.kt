@@ -14,7 +14,7 @@ class ServerManager(private val toolRegistry: ToolRegistry) {
             return "Port ${settings.port} is already in use"
         }
         val server = McpServer(settings.port, settings.bearerToken, settings.authEnabled, settings.maxRequestKb, toolRegistry)
-        server.setCurrentSettings(settings)
+        server.currentSettings = settings
         // The permit limit follows the settings both at start and on later updates.
         toolRegistry.reconfigureHeavyPermits(settings.maxConcurrentTools)
         mcpServer = server
@@ -23,7 +23,7 @@ class ServerManager(private val toolRegistry: ToolRegistry) {
     }
 
     fun updateSettings(settings: com.quanebex.bunservice.core.config.AppSettings) {
-        mcpServer?.setCurrentSettings(settings)
+        mcpServer?.currentSettings = settings
         toolRegistry.reconfigureHeavyPermits(settings.maxConcurrentTools)
     }
 

@@ -465,7 +465,7 @@ class BoreClient(
         val stats = TunnelStats(
             bytesForwarded.get(),
             dataConnections.size,
-            totalConnections.get(),
+            totalConnections.get().toLong(),
             reconnectAttempts.get(),
             if (connectedAt > 0) System.currentTimeMillis() - connectedAt else 0L
         )

@@ -20,7 +20,7 @@ class TunnelManager(private val scope: CoroutineScope) {
      * Reads false after stop(), because stop() drops the client reference.
      */
     val isRunning: Boolean
-        get() = boreClient?.isRunning() == true
+        get() = boreClient?.isRunning == true
 
     private val _state = MutableStateFlow<TunnelState>(TunnelState.Idle)
     val state: StateFlow<TunnelState> = _state.asStateFlow()
@@ -35,7 +35,7 @@ class TunnelManager(private val scope: CoroutineScope) {
 
     fun start(config: TunnelConfig) {
         // 幂等：BoreClient 已启动时直接返回，避免重建 client 与重复监听 event flow
-        if (boreClient?.isRunning() == true) return
+        if (boreClient?.isRunning == true) return
 
         // 重新连接前取消旧的 event collector，避免泄漏
         eventCollectorJob?.cancel()

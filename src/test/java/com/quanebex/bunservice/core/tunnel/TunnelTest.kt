@@ -1,0 +1,128 @@
+package com.quanebex.bunservice.core.tunnel
+
+import com.quanebex.bunservice.BunApp
+import com.quanebex.bunservice.core.config.AppSettings
+import com.quanebex.bunservice.core.service.McpService
+import com.stubs.bore.BoreServerStub
+import java.net.HttpURLConnection
+import java.net.ServerSocket
+import java.net.URL
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
+import kotlinx.serialization.json.put
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * The tunnel as the app joins it: McpService starts the server and the TunnelManager from the
+ * settings, BoreClient talks to the bore stand-in on 127.0.0.1, and requests to the public port
+ * reach the app's MCP server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TunnelTest {
+
+    private val app get() = RuntimeEnvironment.getApplication() as BunApp
+    private lateinit var stub: BoreServerStub
+    private val secret = "tunnel-secret"
+
+    @Before
+    fun startStub() {
+        stub = BoreServerStub(0, secret, 200).apply { start() }
+    }
+
+    @After
+    fun tearDown() {
+        McpService.stop(app)
+        stub.stop()
+    }
+
+    private fun settings(secret: String) = AppSettings(
+        port = ServerSocket(0).use { it.localPort },
+        tunnelEnabled = true,
+        tunnelServerHost = "127.0.0.1",
+        tunnelServerPort = stub.controlPort(),
+        tunnelSecret = secret,
+        tunnelReconnectDelayMs = 200,
+    )
+
+    private val manager get() = McpService.tunnelManager!!
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what; logs: ${McpService.tunnelManager?.logs?.value}",
+                System.currentTimeMillis() < deadline)
+            Thread.sleep(50)
+        }
+    }
+
+    private fun connected(): TunnelState.Connected {
+        waitFor("Connected") { manager.state.value is TunnelState.Connected }
+        return manager.state.value as TunnelState.Connected
+    }
+
+    private fun post(url: String, body: String): String {
+        val conn = URL(url).openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.connectTimeout = 5_000
+        conn.readTimeout = 10_000
+        conn.setRequestProperty("Content-Type", "application/json")
+        conn.outputStream.use { it.write(body.toByteArray()) }
+        assertEquals(200, conn.responseCode)
+        return conn.inputStream.use { it.readBytes().decodeToString() }.also { conn.disconnect() }
+    }
+
+    private suspend fun systemControl(action: String): JsonObject {
+        val r = app.toolRegistry.executeTool("system_control", buildJsonObject { put("action", action) })
+        return Json.parseToJsonElement(r.content.first().text!!).jsonObject
+    }
+
+    @Test
+    fun tunnelConnectsForwardsCountsAndProbes() = runBlocking {
+        McpService.start(app, settings(secret))
+        val state = connected()
+        assertTrue(state.publicUrl, state.publicUrl.startsWith("tcp://127.0.0.1:"))
+        assertEquals("http://127.0.0.1:${state.assignedPort}/mcp", state.mcpUrl)
+
+        val reply = post(state.mcpUrl, """{"jsonrpc":"2.0","id":1,"method":"tools/list"}""")
+        assertTrue(reply, Json.parseToJsonElement(reply).jsonObject["result"] != null)
+        assertTrue(stub.relayedConnections() >= 1)
+        waitFor("stats") { manager.stats.value.totalConnections >= 1 }
+
+        val stats = systemControl("tunnel_stats")["tunnel"]!!.jsonObject
+        assertTrue(stats["totalConnections"]!!.jsonPrimitive.long >= 1)
+        val probe = systemControl("probe")["probe"]!!.jsonObject
+        assertEquals("true", probe["reachable"].toString())
+    }
+
+    @Test
+    fun wrongSecretIsRefused() {
+        McpService.start(app, settings("not-the-secret"))
+        waitFor("refusal in the log") { manager.logs.value.any { "invalid secret" in it } }
+        assertTrue(manager.state.value !is TunnelState.Connected)
+        assertEquals(0L, stub.relayedConnections())
+    }
+
+    @Test
+    fun stubLossGivesReconnectingAndRestartReconnects() {
+        McpService.start(app, settings(secret))
+        val first = connected()
+        stub.stop()
+        waitFor("Reconnecting") { manager.state.value is TunnelState.Reconnecting }
+        stub.start()
+        val again = connected()
+        assertTrue(again.connectedAt > first.connectedAt)
+    }
+}
