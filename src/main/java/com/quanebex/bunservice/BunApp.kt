@@ -2,6 +2,7 @@ package com.quanebex.bunservice
 
 import android.app.Application
 import com.quanebex.bunservice.core.config.SettingsManager
+import com.quanebex.bunservice.engine.FileUtils
 import com.quanebex.bunservice.tools.ToolRegistry
 import com.velvolor.app.KeepAliveBootstrap
 
@@ -23,6 +24,8 @@ class BunApp : Application() {
     override fun onCreate() {
         super.onCreate()
         current = this
+        // The file tools resolve ~ and relative paths under the app's own storage.
+        FileUtils.homeDir = filesDir.absolutePath
         // The keep-alive foreground service comes up with the app; a failure there is logged by
         // the bootstrap and does not stop the app.
         KeepAliveBootstrap.start(this)

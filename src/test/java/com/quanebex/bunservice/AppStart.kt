@@ -59,6 +59,8 @@ class AppHost {
 
     private fun host() {
         val app = RuntimeEnvironment.getApplication() as BunApp
+        // Stand-in for the installer's native-library step: puts jadx_decompile's JVM launcher where JadxBridge looks.
+        com.velvolor.jadx.standin.JadxHostStandIn.install(app)
         System.getProperty("server.port")?.toIntOrNull()?.let { port ->
             runBlocking { app.settingsManager.updatePort(port) }
         }

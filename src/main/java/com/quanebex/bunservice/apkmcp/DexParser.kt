@@ -425,24 +425,25 @@ class DexParser(val dexBytes: ByteArray) {
 
     private fun scanMethodCalls(startOff: Int, onCall: (Int) -> Unit) {
         var pos = startOff
-        if (pos < 0) return
-        // The scan does not use insns_size. It runs until a stop opcode or the end of the data.
-        while (pos < dexBytes.size - 2) {
+        if (pos < 4) return
+        // insns_size (in 2-byte units) sits just before the instructions and bounds the scan.
+        val end = minOf(dexBytes.size - 2, startOff + 2 * buf.getInt(startOff - 4))
+        while (pos < end) {
             val opcode = dexBytes[pos].toInt() and 0xFF
             // invoke-virtual (110), invoke-super (111), invoke-direct (112),
             // invoke-static (113), invoke-interface (114)
             // invoke-*/range (116-120), and opcodes 123-127
             if (opcode in 110..114 || opcode in 116..120 || opcode in 123..127) {
                 if (pos + 3 >= dexBytes.size) break
-                val b1 = dexBytes[pos + 1].toInt() and 0xFF
+                // Formats 35c/3rc: the method index is the 16-bit unit after the opcode unit.
                 val b2 = dexBytes[pos + 2].toInt() and 0xFF
                 val b3 = dexBytes[pos + 3].toInt() and 0xFF
-                onCall(b1 or (b2 shl 8) or (b3 shl 16))
-                pos += 4 // skip this invoke instruction
+                onCall(b2 or (b3 shl 8))
+                pos += instLen(opcode) // skip this invoke instruction
                 continue
             }
-            // Stop at nop / return-void
-            if (opcode == 0x00 || opcode == 0x0E) break
+            // Stop at nop, which here only pads the switch/array payloads after the code
+            if (opcode == 0x00) break
             // Advance by instruction length
             pos += instLen(opcode)
         }
@@ -482,20 +483,20 @@ class DexParser(val dexBytes: ByteArray) {
 
     private fun scanFieldReferences(startOff: Int, onRef: (Int) -> Unit) {
         var pos = startOff
-        if (pos < 0) return
-        while (pos < dexBytes.size - 2) {
+        if (pos < 4) return
+        val end = minOf(dexBytes.size - 2, startOff + 2 * buf.getInt(startOff - 4))
+        while (pos < end) {
             val opcode = dexBytes[pos].toInt() and 0xFF
             when (opcode) {
                 // Inside when within a loop, break leaves the while loop, so the whole scan ends
                 // here.
-                0x00, 0x0E -> break  // nop / return-void stops scan
-                82, 84, 86, 88, 90, 92, 94, 96, 98, 100 -> {
-                    // Field access instructions are treated as 4 bytes long
+                0x00 -> break  // nop (payload padding) stops scan
+                in 0x52..0x6D -> {
+                    // iget*/iput* (22c) and sget*/sput* (21c): 4 bytes, field index in the second unit
                     if (pos + 3 >= dexBytes.size) break
-                    val b1 = dexBytes[pos + 1].toInt() and 0xFF
                     val b2 = dexBytes[pos + 2].toInt() and 0xFF
                     val b3 = dexBytes[pos + 3].toInt() and 0xFF
-                    onRef(b1 or (b2 shl 8) or (b3 shl 16))
+                    onRef(b2 or (b3 shl 8))
                     pos += 4
                 }
                 else -> pos += instLen(opcode)
@@ -581,11 +582,16 @@ class DexParser(val dexBytes: ByteArray) {
      * This is a rough approximation for scanning purposes.
      */
     private fun instLen(op: Int): Int = when (op) {
-        in 0x00..0x51 -> 2
-        in 0x52..0x6D -> 4
-        in 0x6E..0x7A -> 4
-        in 0x7B..0xDA -> 4
-        // All others: 2 bytes
+        // Lengths by instruction format (Dalvik bytecode formats 10x..51l), in bytes.
+        0x02, 0x05, 0x08, 0x13, 0x15, 0x16, 0x19, 0x1A, 0x1C, 0x1F, 0x20, 0x22, 0x23, 0x29 -> 4
+        0x03, 0x06, 0x09, 0x14, 0x17, 0x1B, 0x24, 0x25, 0x26, 0x2A, 0x2B, 0x2C -> 6
+        0x18 -> 10
+        in 0x2D..0x3D, in 0x44..0x6D -> 4
+        in 0x6E..0x72, in 0x74..0x78, in 0xFC..0xFD -> 6
+        in 0x90..0xAF, in 0xD0..0xE2 -> 4
+        0xFA, 0xFB -> 8
+        0xFE, 0xFF -> 4
+        // All others (10x, 12x, 11n, 11x, 10t, 23x-free 2addr forms): 2 bytes
         else -> 2
     }
 }

@@ -42,8 +42,8 @@ import unnamed.IntBox;
 /**
  * Keep-alive foreground service of the MCP server. START (from the app, the boot receiver or the
  * server start) posts the notification, shows the floating bubble when overlays are allowed and
- * starts the server through McpService with the stored settings; STOP stops the server and the
- * service.
+ * starts the server through McpService with the stored settings when it was running before; STOP
+ * stops the server and the service.
  */
 public final class McpForegroundService extends Service
 {
@@ -121,6 +121,18 @@ public final class McpForegroundService extends Service
 		try
 		{
 			final AppSettings settings = storedSettings();
+			// Only a server the user left running comes back (after a boot or an app start); one
+			// stopped on purpose stays stopped, and the service then has nothing to keep alive.
+			if (!settings.getServerRunning() && !McpService.INSTANCE.isRunning())
+			{
+				isActive = false;
+				handler.post(() -> {
+					running = false;
+					stopForeground(STOP_FOREGROUND_REMOVE);
+					stopSelf();
+				});
+				return;
+			}
 			McpService.INSTANCE.start(this, settings);
 			isActive = true;
 			updateStatus("运行中 · 127.0.0.1:" + settings.getPort());

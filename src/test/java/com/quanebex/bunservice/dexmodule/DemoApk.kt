@@ -97,6 +97,7 @@ object DemoApk {
 
     private fun build(dir: File): File {
         dir.deleteRecursively()
+        Runtime.getRuntime().addShutdownHook(Thread { dir.deleteRecursively() })
         val src = File(dir, "src")
         File(src, "AndroidManifest.xml").write(MANIFEST)
         File(src, "res/values/strings.xml").write(STRINGS)

@@ -44,6 +44,16 @@ class EmulationToolsTest {
         assertEquals(93, json(ok("emulate_call", "workspaceId" to ws, "symbolName" to "add", "args" to "[-7,100]")).getInt("returnInt"))
     }
 
+    @Test fun emulateCallRunsEditSessionBytes() {
+        val ws = openWithEmulation()
+        val es = Json.parseToJsonElement(ok("session_open", "workspaceId" to ws).substringAfter("--- METADATA ---\n"))
+            .jsonObject["editSessionId"]!!.jsonPrimitive.content
+        // add's `add w0, w0, w1` (0b010000) patched to `sub w0, w0, w1` (4b010000).
+        ok("edit_hex", "workspaceId" to ws, "editSessionId" to es, "address" to "0x23c", "hex" to "0000014b")
+        assertEquals(7, json(ok("emulate_call", "workspaceId" to ws, "editSessionId" to es, "symbolName" to "add", "args" to "[10,3]")).getInt("returnInt"))
+        assertEquals(13, json(ok("emulate_call", "workspaceId" to ws, "symbolName" to "add", "args" to "[10,3]")).getInt("returnInt"))
+    }
+
     @Test fun sessionReadsFilledBufferStopsAtBreakpointAndCloses() {
         val ws = openWithEmulation()
         val sid = json(ok("unidbg_session", "action" to "open", "workspaceId" to ws)).getString("emulatorSessionId")

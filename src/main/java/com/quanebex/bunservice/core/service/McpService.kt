@@ -15,7 +15,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 
 /**
@@ -40,6 +39,10 @@ object McpService {
     @Volatile
     var tunnelManager: TunnelManager? = null
         private set
+
+    /** True while the MCP server started here is up, whoever started it. */
+    val isRunning: Boolean
+        get() = serverManager?.isRunning == true
 
     /**
      * Starts the MCP server with [settings], or, when it already runs, hands it the new settings.
@@ -114,13 +117,14 @@ object McpService {
 
     /**
      * While the server runs, every stored change reaches it (policy, limits, heavy-tool permits).
-     * The first emission is the current store, which start() has just applied, so it is skipped.
+     * The first emission, the store as it is now, is applied too: skipping it would lose a change
+     * written between start() and the collector's first read.
      */
     private fun followSettings(app: Context) {
         if (settingsJob?.isActive == true) return
         val source = (app as? BunApp)?.settingsManager ?: SettingsManager(app)
         settingsJob = scope.launch {
-            source.settingsFlow.drop(1).collect { s -> serverManager?.updateSettings(s) }
+            source.settingsFlow.collect { s -> serverManager?.updateSettings(s) }
         }
     }
 

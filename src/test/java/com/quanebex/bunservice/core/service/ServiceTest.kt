@@ -61,9 +61,13 @@ class ServiceTest {
         ShadowSettings.setCanDrawOverlays(false)
     }
 
-    private fun storePort(): Int {
+    /** Stores a free port and whether the user left the server running. */
+    private fun storePort(running: Boolean = true): Int {
         val port = ServerSocket(0).use { it.localPort }
-        runBlocking { SettingsManager(app).updatePort(port) }
+        runBlocking {
+            SettingsManager(app).updatePort(port)
+            SettingsManager(app).updateServerRunning(running)
+        }
         return port
     }
 
@@ -121,9 +125,9 @@ class ServiceTest {
         val port = storePort()
         McpService.start(app, runBlocking { SettingsManager(app).settingsFlow.first() })
         val call = """{"jsonrpc":"2.0","id":1,"method":"tools/call","params":{"name":"echo","arguments":{"message":"hi"}}}"""
-        assertFalse(post(port, call).contains("TOOL_DISABLED"))
+        assertFalse(post(port, call).contains("disabled by server policy"))
         runBlocking { SettingsManager(app).applyPatch(buildJsonObject { put("disabledTools", "echo") }, false) }
-        waitFor("policy applied") { post(port, call).contains("TOOL_DISABLED") }
+        waitFor("policy applied") { post(port, call).contains("disabled by server policy") }
     }
 
     private fun post(port: Int, body: String): String {
@@ -137,8 +141,7 @@ class ServiceTest {
 
     @Test
     fun bootBroadcastStartsServiceAndServerComesBack() {
-        val port = storePort()
-        runBlocking { SettingsManager(app).updateServerRunning(true) }
+        val port = storePort(running = true)
         // The Application's own keep-alive start is not the one under test.
         shadowOf(app).clearStartedServices()
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
@@ -153,6 +156,15 @@ class ServiceTest {
 
         startService(started)
         waitFor("server back after boot") { health(port) == 200 }
+    }
+
+    @Test
+    fun startLeavesAServerStoppedByTheUserStopped() {
+        val port = storePort(running = false)
+        val service = startService(serviceIntent("com.welverex.mcp.START"))
+        waitFor("service stopped") { shadowOf(service).isStoppedBySelf }
+        assertFalse(McpForegroundService.running)
+        assertEquals(-1, health(port))
     }
 
     @Test
