@@ -25,7 +25,7 @@ class ArscParser(val data: ByteArray) {
         val entries = mutableListOf<ResourceEntry>()
 
         try {
-            // 位置 12 读取包数量
+            // 位置 8 读取包数量
             buf.position(8)
             val packageCount = buf.int // packageCount
             // The global string pool follows the 12-byte table header; the packages come after it.
@@ -43,7 +43,7 @@ class ArscParser(val data: ByteArray) {
                 // 跳过包头剩余字段（280 字节）
                 buf.position(buf.position() + 280)
 
-                // 跳过到包末尾
+                // 跳过到包头末尾
                 buf.position(pkgStart + pkgHeaderSize)
 
                 // 遍历包内所有类型块
