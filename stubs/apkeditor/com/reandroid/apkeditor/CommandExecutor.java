@@ -4,18 +4,17 @@
  */
 package com.reandroid.apkeditor;
 
+import android.util.Log;
+
 import com.reandroid.apk.APKLogger;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /** Base of the four executors: checks the input, clears or refuses an existing output, logs. */
 public abstract class CommandExecutor<T extends Options> implements APKLogger {
+    private static final String TAG = "APKEditor";
     private final T options;
-    private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
 
     protected CommandExecutor(T options) {
         this.options = options;
@@ -27,11 +26,6 @@ public abstract class CommandExecutor<T extends Options> implements APKLogger {
 
     /** Runs the command; every failure is an IOException whose message says what went wrong. */
     public abstract void runCommand() throws IOException;
-
-    /** What ARSCLib reported while the command ran, kept for callers that want to show it. */
-    public List<String> getMessages() {
-        return new ArrayList<>(messages);
-    }
 
     protected File requireInput(boolean directory) throws IOException {
         File input = options.inputFile;
@@ -66,12 +60,14 @@ public abstract class CommandExecutor<T extends Options> implements APKLogger {
         if (file.exists() && !file.delete()) throw new IOException("Cannot delete: " + file);
     }
 
+    // What ARSCLib reports while a command runs goes to the app's log; failures reach the caller
+    // as the IOException of runCommand.
     @Override public void logMessage(String msg) {
-        messages.add(msg);
+        Log.i(TAG, msg);
     }
 
     @Override public void logError(String msg, Throwable tr) {
-        messages.add(tr == null ? msg : msg + ": " + tr);
+        Log.w(TAG, msg, tr);
     }
 
     @Override public void logVerbose(String msg) {

@@ -94,7 +94,8 @@ class BridgesTest {
         assertEquals("INVALID_ARGUMENT", PythonBridge.run(" ", 5).getJSONObject("error").getString("code"))
 
         val started = System.currentTimeMillis()
-        val result = PythonBridge.run("sleep 30", 1)
+        // exec: the shell becomes the sleep, so the kill ends it and no orphan holds the pipes.
+        val result = PythonBridge.run("exec sleep 30", 1)
         assertTrue(result.getBoolean("timedOut"))
         assertEquals("SCRIPT_TIMEOUT", result.getJSONObject("error").getString("code"))
         assertTrue(System.currentTimeMillis() - started < 10_000)

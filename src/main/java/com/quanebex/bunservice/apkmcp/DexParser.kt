@@ -432,8 +432,8 @@ class DexParser(val dexBytes: ByteArray) {
             val opcode = dexBytes[pos].toInt() and 0xFF
             // invoke-virtual (110), invoke-super (111), invoke-direct (112),
             // invoke-static (113), invoke-interface (114)
-            // invoke-*/range (116-120), and opcodes 123-127
-            if (opcode in 110..114 || opcode in 116..120 || opcode in 123..127) {
+            // invoke-*/range (116-120)
+            if (opcode in 110..114 || opcode in 116..120) {
                 if (pos + 3 >= dexBytes.size) break
                 // Formats 35c/3rc: the method index is the 16-bit unit after the opcode unit.
                 val b2 = dexBytes[pos + 2].toInt() and 0xFF
@@ -451,7 +451,7 @@ class DexParser(val dexBytes: ByteArray) {
 
     /**
      * Find all methods that reference (load/store) a given field index.
-     * Scans the even opcodes from 82 to 100 as field access instructions.
+     * Scans the iget, iput, sget and sput families (opcodes 0x52-0x6D) as field access instructions.
      */
     fun findFieldReferences(fieldIdx: Int): List<FieldRef> {
         val refs = mutableListOf<FieldRef>()
@@ -578,8 +578,7 @@ class DexParser(val dexBytes: ByteArray) {
     }
 
     /**
-     * Estimate the length of a DEX instruction based on its opcode.
-     * This is a rough approximation for scanning purposes.
+     * The length of a DEX instruction, from the format of its opcode.
      */
     private fun instLen(op: Int): Int = when (op) {
         // Lengths by instruction format (Dalvik bytecode formats 10x..51l), in bytes.

@@ -135,11 +135,11 @@ class DexSearchEngine : ToolEngine {
             ?.coerceIn(1, 2000) ?: 100
 
         return try {
-            // A null bridge returns from execute directly, before use is entered, so there is
-            // nothing to close.
             // DexKit does not load its native library itself; where it is missing (any host but
             // Android) this throws UnsatisfiedLinkError, reported below.
             System.loadLibrary("dexkit")
+            // A null bridge returns from execute directly, before use is entered, so there is
+            // nothing to close.
             val bridge = DexKitBridge.create(apk.absolutePath)
                 ?: return errorResult("DexKit 初始化失败。请确保 dexkit:2.0.4 依赖已正确引入。")
 

@@ -186,7 +186,7 @@ class StringScanEngine : ToolEngine {
          * (token, password, api_key...) or a long unbroken run of letters and digits such as an
          * API key or a base64 blob; both kinds are worth a look, neither is proof.
          */
-        internal fun kindsOf(s: String): List<String> {
+        private fun kindsOf(s: String): List<String> {
             val kinds = ArrayList<String>(2)
             if (URL.containsMatchIn(s)) kinds.add("url")
             if (IPV4.containsMatchIn(s)) kinds.add("ip")

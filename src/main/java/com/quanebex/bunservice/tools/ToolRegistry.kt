@@ -63,6 +63,7 @@ import com.quanebex.bunservice.engine.UnidbgDebugEngine
 import com.quanebex.bunservice.engine.UnidbgMemoryEngine
 import com.quanebex.bunservice.engine.UnidbgSessionEngine
 import com.quanebex.bunservice.engine.XAnSoApiEngine
+import com.quanebex.bunservice.engine.edit.EditSessionManager
 import com.quanebex.bunservice.unidbg.UnidbgDispatch
 import java.util.concurrent.Semaphore
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -259,7 +260,7 @@ class ToolRegistry(context: Context) {
             return policyError("RATE_LIMITED", "Tool $name hit the per-minute rate limit ($ratePx/min). Retry shortly.")
         }
         // Patch sessions follow the caller's settings (maxSnapshots, maxPatchBytes, strict validation ...).
-        if (settings != null) com.quanebex.bunservice.engine.edit.EditSessionManager.settings = settings
+        if (settings != null) EditSessionManager.settings = settings
         val isHeavy = engine.heavy
         // Capture the semaphore once so the permit is released to the same instance it was taken
         // from, even if reconfigureHeavyPermits swaps heavyGate mid-call.

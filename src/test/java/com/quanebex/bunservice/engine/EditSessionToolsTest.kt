@@ -2,6 +2,7 @@ package com.quanebex.bunservice.engine
 
 import com.quanebex.bunservice.core.config.AppSettings
 import com.quanebex.bunservice.core.server.McpToolResult
+import com.quanebex.bunservice.engine.edit.EditSessionManager
 import com.quanebex.bunservice.tools.ToolRegistry
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -63,7 +64,8 @@ class EditSessionToolsTest {
         copy = File(FileUtils.expandPath("~"), "bunservice_sessions/" + m["copyFile"]!!.jsonPrimitive.content)
     }
 
-    @After fun tearDown() { FileUtils.homeDir = savedHome }
+    // The registry leaves the last settings on the manager; later classes call without settings.
+    @After fun tearDown() { FileUtils.homeDir = savedHome; EditSessionManager.settings = AppSettings() }
 
     // ── one test per job ──
 
@@ -97,12 +99,44 @@ class EditSessionToolsTest {
         assertTrue(check, check.contains("状态: ok") && check.contains("声明 patches: 2") && check.contains("0x00000424 (4B)"))
     }
 
+    @Test fun historyRollbackAndReset() {
+        hex("0x424", "deadbeef")
+        ok("session_history", "editSessionId" to es, "action" to "snapshot", "label" to "s1")
+        hex("0x430", "ffffffff")
+        ok("session_history", "editSessionId" to es, "action" to "rollback", "snapshotIndex" to 0)
+        assertEquals(listOf(0x424 until 0x428), diff(original, copy.readBytes()))
+        ok("session_history", "editSessionId" to es, "action" to "reset")
+        assertArrayEquals(original, copy.readBytes())
+        assertTrue(ok("session_audit", "editSessionId" to es).contains("快照数: 0"))
+    }
+
+    @Test fun editAsmWritesInstructionIntoFunction() {
+        // bun_add sits at VA 0x3c0, which the first PT_LOAD maps to the same file offset.
+        ok("edit_asm", "workspaceId" to ws, "editSessionId" to es, "locator" to "bun_add",
+            "edits" to JsonArray(listOf(args("instructionOffset" to 4, "asm" to "NOP"))))
+        assertEquals(listOf(0x3c4 until 0x3c8), diff(original, copy.readBytes()))
+        assertEquals("1f 20 03 d5", hexOf(copy.readBytes().copyOfRange(0x3c4, 0x3c8)))
+    }
+
+    @Test fun editSymbolRenamesInDynstr() {
+        val at = String(original, Charsets.ISO_8859_1).indexOf("\u0000bun_greet\u0000") + 1
+        ok("edit_symbol", "workspaceId" to ws, "editSessionId" to es,
+            "edits" to JsonArray(listOf(args("oldName" to "bun_greet", "newName" to "bun_hi"))))
+        assertEquals("bun_hi\u0000\u0000\u0000", String(copy.readBytes(), at, 9, Charsets.ISO_8859_1))
+    }
+
+    @Test fun editFixSectionsSeesIntactHeaders() {
+        // libbun64.readelf.txt: "Number of section headers: 19".
+        assertTrue(ok("edit_fix_sections", "workspaceId" to ws, "editSessionId" to es).contains("节区头已存在（19 个节区）"))
+    }
+
     @Test fun auditPersistsAndLists() {
         hex("0x424", "deadbeef")
         val path = ok("session_audit", "editSessionId" to es, "action" to "persist").substringAfter("审计已持久化: ").substringBefore(" (")
         val audit = Json.parseToJsonElement(File(path).readText()).jsonObject
         assertEquals("de ad be ef", audit["patches"]!!.jsonArray[0].jsonObject["newHex"]!!.jsonPrimitive.content)
         assertTrue(ok("session_audit", "editSessionId" to es, "action" to "list").contains(File(path).name))
+        assertTrue(ok("session_audit", "editSessionId" to es, "action" to "load", "file" to path).contains("\"editSessionId\": \"$es\""))
     }
 
     @Test fun buildOutputDiffersExactlyAtThePatchAndDiffSoSeesIt() {
@@ -114,6 +148,16 @@ class EditSessionToolsTest {
         val wsB = meta(ok("so_open", "path" to out.path))["workspaceId"]!!.jsonPrimitive.content
         val d = ok("diff_so", "workspaceId" to ws, "workspaceIdB" to wsB)
         assertTrue(d, d.contains("差异 ranges: 1") && d.contains("0x00000424 (4 B): ${hexOf(original.copyOfRange(0x424, 0x428))} → de ad be ef"))
+    }
+
+    @Test fun buildSoVariantsWriteEachOutputAndOptionalReport() {
+        hex("0x424", "deadbeef")
+        ok("build_so", "editSessionId" to es, "outputs" to JsonArray(listOf(
+            args("outputName" to "v1.so"), args("outputName" to "v2.so", "writeReport" to false))))
+        val dir = File(FileUtils.expandPath("~"), "bunservice_sessions")
+        for (name in listOf("v1.so", "v2.so")) assertEquals(listOf(0x424 until 0x428), diff(original, File(dir, name).readBytes()))
+        assertTrue(File(dir, "v1.so.report.json").exists())
+        assertFalse(File(dir, "v2.so.report.json").exists())
     }
 
     @Test fun patchPastTheEndAndUnknownSessionAreRefused() {

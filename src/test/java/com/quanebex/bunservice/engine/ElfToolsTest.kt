@@ -221,7 +221,7 @@ class ElfToolsTest {
 
     // ── gateways ──
 
-    @Test fun rizinApiFunctionsAndSearch() {
+    @Test fun rizinApiFunctionsSearchAndDisasm() {
         val re = ReadElf(ref("libbun64", "readelf"))
         val id = open("libbun64")
         val funcs = ok("rizin_api", "action" to "functions", "workspaceId" to id)
@@ -232,6 +232,10 @@ class ElfToolsTest {
         val first = objdump("libbun64")["bun_add"]!!.first()
         val found = ok("rizin_api", "action" to "search_bytes", "workspaceId" to id, "pattern" to first.word.chunked(2).reversed().joinToString(""))
         assertTrue(found, found.contains("匹配: 1\n  0x%08x".format(first.addr)))
+        // disasm shows the function's bytes in the edit sessions' hex form
+        val insns = objdump("libbun64")["bun_add"]!!
+        val disasm = ok("rizin_api", "action" to "disasm", "workspaceId" to id, "locator" to "bun_add")
+        assertTrue(disasm, disasm.contains("十六进制: " + insns.joinToString(" ") { i -> i.word.chunked(2).reversed().joinToString(" ") }))
     }
 
     @Test fun liefApiHeaderSectionsAndDynamic() {

@@ -13,13 +13,14 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Drives a Compose Activity under Robolectric without the Compose ui-test artifacts (not served):
- * nodes come from the Activity's [ViewRootForTest] semantics and are clicked through their
- * semantics actions. Robolectric never draws, so every step lays out by hand when a layout is
- * pending, and the main looper's clock is moved one frame per step so frame callbacks and
- * coroutine delays run.
+ * nodes come from the [ViewRootForTest] semantics of the Activity and of the dialogs it shows, and
+ * are clicked through their semantics actions. Robolectric never draws, so every step lays out by
+ * hand when a layout is pending, and the main looper's clock is moved one frame per step so frame
+ * callbacks and coroutine delays run.
  */
 object UiDriver {
     private const val FRAME_MS = 16L
@@ -33,13 +34,22 @@ object UiDriver {
         return null
     }
 
+    /**
+     * The Activity's Compose root and those of the dialogs it shows: a Compose dialog (e.g. an
+     * AlertDialog) composes in a window of its own, outside the Activity's decor view.
+     */
+    private fun roots(activity: Activity): List<ViewRootForTest> =
+        listOfNotNull(find(activity.window.decorView)) + dialogRoots()
+
+    private fun dialogRoots(): List<ViewRootForTest> =
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { d -> d.window?.let { find(it.decorView) } }
+
     /** One frame: run what is due on the main looper, advance its clock a frame, lay out if needed. */
     fun frame(activity: Activity) {
         val looper = shadowOf(Looper.getMainLooper())
         looper.idle()
         looper.idleFor(Duration.ofMillis(FRAME_MS))
-        val r = find(activity.window.decorView) ?: return
-        if (r.hasPendingMeasureOrLayout) r.measureAndLayoutForTest()
+        for (r in roots(activity)) if (r.hasPendingMeasureOrLayout) r.measureAndLayoutForTest()
         looper.idle()
     }
 
@@ -58,7 +68,7 @@ object UiDriver {
     }
 
     fun nodes(activity: Activity): List<SemanticsNode> =
-        root(activity).semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+        (listOf(root(activity)) + dialogRoots()).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
 
     /** Text, editable text and content description of a (merged) node. */
     fun texts(node: SemanticsNode): List<String> {

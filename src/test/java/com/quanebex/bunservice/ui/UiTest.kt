@@ -8,6 +8,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.quanebex.bunservice.BunApp
 import com.quanebex.bunservice.MainActivity
 import com.quanebex.bunservice.core.config.AppSettings
+import com.quanebex.bunservice.core.log.LogPeriod
+import com.quanebex.bunservice.core.log.ToolCallLogger
 import com.quanebex.bunservice.core.service.McpService
 import com.welverex.mcp.service.McpForegroundService
 import java.net.HttpURLConnection
@@ -121,8 +123,22 @@ class UiTest {
         UiDriver.click(activity, "重放", exact = true)
         assertTrue(UiDriver.waitFor(activity) { UiDriver.hasText(activity, "重放成功") })
         // The replay went through the registry, which logged it as a second call.
-        val logged = runBlocking { com.quanebex.bunservice.core.log.ToolCallLogger.readLogs(app, com.quanebex.bunservice.core.log.LogPeriod.ALL) }
+        val logged = runBlocking { ToolCallLogger.readLogs(app, LogPeriod.ALL) }
         assertEquals(2, logged.count { it.toolName == "echo" })
+    }
+
+    @Test
+    fun clearAllAfterTheConfirmDialogEmptiesTheLog() {
+        runBlocking { app.toolRegistry.executeTool("echo", buildJsonObject { put("message", JsonPrimitive("to-clear")) }, AppSettings()) }
+        val activity = launch()
+        UiDriver.click(activity, "日志", exact = true)
+        assertTrue(UiDriver.waitFor(activity) { UiDriver.hasText(activity, "to-clear") })
+        // The dialog composes in its own window; the driver reads it beside the Activity's.
+        UiDriver.click(activity, "清除", exact = true)
+        assertTrue(UiDriver.waitFor(activity) { UiDriver.hasText(activity, "确定要删除所有日志记录吗") })
+        UiDriver.click(activity, "删除", exact = true)
+        assertTrue(UiDriver.waitFor(activity) { UiDriver.hasText(activity, "暂无日志记录") })
+        assertTrue(runBlocking { ToolCallLogger.readLogs(app, LogPeriod.ALL) }.isEmpty())
     }
 
     @Test

@@ -101,6 +101,22 @@ class EmulationToolsTest {
         assertEquals("EMU-MARKER-0123456789", String(hex(dump.getString("hex"))))
     }
 
+    @Test fun unidbgApiReportsStatusAndCalls() {
+        val ws = openWithEmulation()
+        val status = json(ok("unidbg_api", "action" to "status"))
+        assertTrue(status.toString(), status.getBoolean("available") && status.getString("loadStatus") == "loaded")
+        assertEquals(42, json(ok("unidbg_api", "action" to "call", "workspaceId" to ws, "symbolName" to "add", "args" to "[40,2]")).getInt("returnInt"))
+    }
+
+    @Test fun systemControlAndMetaInfoFollowEmulationSetting() {
+        setEmulation(true)
+        fun emulation(tool: String, action: String) =
+            json(ok(tool, "action" to action)).getJSONObject("nativeBackends").getJSONObject("emulation").getBoolean("available")
+        assertTrue(emulation("system_control", "status") && emulation("meta_info", "health"))
+        setEmulation(false)
+        assertFalse(emulation("system_control", "status") || emulation("meta_info", "health"))
+    }
+
     @Test fun unknownSymbolGivesEngineErrors() {
         val ws = openWithEmulation()
         // With the emulator the dispatcher's code comes back as the tool's text.

@@ -18,9 +18,7 @@ import com.quanebex.bunservice.ui.theme.AccentColor
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
@@ -383,38 +381,22 @@ class SettingsManager(context: Context) {
         )
         private val BY_NAME: Map<String, Field> = FIELDS.associateBy { it.name }
 
-        private class Store(val dataStore: DataStore<Preferences>, val job: Job)
-
         /** One store per file; in the app that is one per process. */
-        private val stores = HashMap<String, Store>()
+        private val stores = HashMap<String, DataStore<Preferences>>()
 
         private fun storeFor(context: Context): DataStore<Preferences> {
             val file = context.preferencesDataStoreFile(STORE_NAME)
             synchronized(stores) {
                 return stores.getOrPut(file.absolutePath) {
-                    val job = SupervisorJob()
-                    Store(
-                        PreferenceDataStoreFactory.create(
-                            // A damaged file must not keep the app from starting: it is replaced by
-                            // an empty store, i.e. the defaults.
-                            corruptionHandler = ReplaceFileCorruptionHandler { emptyPreferences() },
-                            scope = CoroutineScope(Dispatchers.IO + job),
-                            produceFile = { file },
-                        ),
-                        job,
+                    PreferenceDataStoreFactory.create(
+                        // A damaged file must not keep the app from starting: it is replaced by an
+                        // empty store, i.e. the defaults.
+                        corruptionHandler = ReplaceFileCorruptionHandler { emptyPreferences() },
+                        scope = CoroutineScope(Dispatchers.IO + SupervisorJob()),
+                        produceFile = { file },
                     )
-                }.dataStore
+                }
             }
-        }
-
-        /**
-         * Closes every store, as a process exit would; the next SettingsManager reads the file anew.
-         * Joining the jobs waits until DataStore has released its files, or a new store on the same
-         * file would be refused as a second live instance.
-         */
-        internal suspend fun closeAll() {
-            val closing = synchronized(stores) { stores.values.toList().also { stores.clear() } }
-            closing.forEach { it.job.cancelAndJoin() }
         }
 
         private suspend fun toSettings(prefs: Preferences): AppSettings =

@@ -110,6 +110,7 @@ object EditSessionManager {
 
     private val sessions = ConcurrentHashMap<String, Session>()
     private val sessionCounter = AtomicInteger(0)
+    private val startStamp = System.currentTimeMillis().toString(36)
     private val snapshotCounter = AtomicInteger(0)
     private val prettyJson = Json { prettyPrint = true }
 
@@ -129,7 +130,8 @@ object EditSessionManager {
         val ws = WorkspaceManager.get(workspaceId)
             ?: throw IllegalArgumentException("WORKSPACE_NOT_FOUND: 工作区不存在: $workspaceId")
         val original = ws.file.readBytes()
-        val id = "es-${sessionCounter.incrementAndGet()}"
+        // The start time keeps ids (and so audit file names) apart across runs of the app.
+        val id = "es-${startStamp}-${sessionCounter.incrementAndGet()}"
         val copy = File(sessionDir(), "${ws.file.name}.edit-$id")
         copy.writeBytes(original)
         val session = Session(id, workspaceId, copy, System.currentTimeMillis(), ws.file.absolutePath, original)

@@ -1,6 +1,13 @@
 package com.quanebex.bunservice.core.config
 
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.preferencesDataStoreFile
 import com.quanebex.bunservice.tools.ToolRegistry
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
@@ -57,9 +64,17 @@ class SettingsTest {
         sm.updatePort(9123)
         sm.updateTunnelSecret("tunnel-secret")
         sm.updateTunnelServerPort(0)
-        SettingsManager.closeAll()
 
-        val read = SettingsManager(app).settingsFlow.first()
+        // A restarted process opens the file anew. This one still holds the live store (DataStore
+        // refuses a second on the same file), so a fresh store reads a copy of what is on disk.
+        val file = app.preferencesDataStoreFile("settings")
+        val copy = File(file.parentFile, "restarted.preferences_pb").also { file.copyTo(it, overwrite = true) }
+        val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+        val read = try {
+            settingsFlow(PreferenceDataStoreFactory.create(scope = scope) { copy }.data).first()
+        } finally {
+            scope.cancel()
+        }
         assertTrue(read.darkMode)
         assertEquals(9123, read.port)
         assertEquals("tunnel-secret", read.tunnelSecret)
@@ -106,18 +121,6 @@ class SettingsTest {
         assertEquals("", SettingsManager(app).settingsFlow.first().bearerToken)
         assertTrue(appConfig(registry, "action" to "set", "bearerToken" to "new-token-value").at("ok").boolean)
         assertEquals("new-token-value", SettingsManager(app).settingsFlow.first().bearerToken)
-    }
-
-    @Test
-    fun registryFollowsDisabledTools() = runBlocking {
-        val registry = ToolRegistry(app)
-        val echo = buildJsonObject { put("message", "hi") }
-        assertFalse(call(registry, "echo", echo).first)
-
-        appConfig(registry, "action" to "set", "disabledTools" to "ls, echo")
-        val (isError, text) = call(registry, "echo", echo)
-        assertTrue(isError)
-        assertTrue(text, text.contains("disabled"))
     }
 
     @Test

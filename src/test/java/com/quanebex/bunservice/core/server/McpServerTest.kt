@@ -4,11 +4,16 @@ import com.quanebex.bunservice.BunApp
 import com.quanebex.bunservice.core.config.AppSettings
 import com.quanebex.bunservice.core.log.LogPeriod
 import com.quanebex.bunservice.core.log.ToolCallLogger
+import com.quanebex.bunservice.engine.ToolEngine
 import com.quanebex.bunservice.tools.ToolRegistry
 import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.URL
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -17,6 +22,7 @@ import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -189,7 +195,37 @@ class McpServerTest {
     }
 
     @Test
-    fun metaInfoBatchOfTwoSteps() {
+    fun heavyToolGateAnswersBusyWhileThePermitsAreHeld() = runBlocking<Unit> {
+        manager.updateSettings(settings.copy(maxConcurrentTools = 1))
+        // A heavy tool that keeps its permit until the test lets it go.
+        val entered = CompletableDeferred<Unit>()
+        val release = CompletableDeferred<Unit>()
+        registry.registerEngine("hold_heavy", object : ToolEngine {
+            override val tool = McpTool("hold_heavy", "holds a heavy permit", JsonObject(emptyMap()))
+            override val heavy = true
+            override suspend fun execute(arguments: JsonObject?): McpToolResult {
+                entered.complete(Unit)
+                release.await()
+                return McpToolResult(content = listOf(McpContent("text", "done")))
+            }
+        })
+        try {
+            val holder = async(Dispatchers.IO) { callTool("hold_heavy", "{}") }
+            withTimeout(10_000) { entered.await() }
+            val busy = callTool("so_open", "{}")
+            assertTrue(busy.isError())
+            assertTrue(busy.text(), busy.text().startsWith("SERVER_BUSY"))
+            release.complete(Unit)
+            assertEquals("done", holder.await().text())
+        } finally {
+            release.complete(Unit)
+            registry.unregisterEngine("hold_heavy")
+        }
+    }
+
+    @Test
+    fun metaInfoBatchOfTwoStepsAndStats() {
+        callTool("meta_info", """{"action":"stats","reset":true}""")
         val result = callTool("meta_info", """{"action":"batch","steps":[
             {"tool":"echo","arguments":{"message":"one"}},
             {"tool":"echo","arguments":{"message":"two"}}]}""")
@@ -198,5 +234,9 @@ class McpServerTest {
         assertEquals("true", batch["ok"]!!.jsonPrimitive.content)
         val steps = batch["results"]!!.jsonArray.map { it.jsonObject }
         assertEquals(listOf("one", "two"), steps.map { it.text() })
+
+        // The registry counted both steps, and meta_info reads the counts back.
+        val stats = Json.parseToJsonElement(callTool("meta_info", """{"action":"stats"}""").text()).jsonObject
+        assertEquals(2L, stats["tools"]!!.jsonObject["echo"]!!.jsonObject["calls"]!!.jsonPrimitive.long)
     }
 }

@@ -1,12 +1,16 @@
 package com.quanebex.bunservice.core.tunnel
 
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.quanebex.bunservice.BunApp
 import com.quanebex.bunservice.core.config.AppSettings
 import com.quanebex.bunservice.core.service.McpService
+import com.quanebex.bunservice.ui.AppViewModel
 import com.stubs.bore.BoreServerStub
 import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.URL
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -23,11 +27,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 
 /**
- * The tunnel as the app joins it: McpService starts the server and the TunnelManager from the
- * settings, BoreClient talks to the bore stand-in on 127.0.0.1, and requests to the public port
- * reach the app's MCP server.
+ * The tunnel as the app joins it: the view model (settings and server screens) or McpService starts
+ * the server and the TunnelManager from the settings, BoreClient talks to the bore stand-in on
+ * 127.0.0.1, and requests to the public port reach the app's MCP server.
  */
 @RunWith(RobolectricTestRunner::class)
 class TunnelTest {
@@ -35,6 +40,7 @@ class TunnelTest {
     private val app get() = RuntimeEnvironment.getApplication() as BunApp
     private lateinit var stub: BoreServerStub
     private val secret = "tunnel-secret"
+    private val viewModels = ViewModelStore()
 
     @Before
     fun startStub() {
@@ -43,6 +49,7 @@ class TunnelTest {
 
     @After
     fun tearDown() {
+        viewModels.clear()
         McpService.stop(app)
         stub.stop()
     }
@@ -63,6 +70,8 @@ class TunnelTest {
         while (!condition()) {
             assertTrue("timed out waiting for $what; logs: ${McpService.tunnelManager?.logs?.value}",
                 System.currentTimeMillis() < deadline)
+            // The view model's coroutines run on the main looper, whose clock only moves when told.
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             Thread.sleep(50)
         }
     }
@@ -90,11 +99,24 @@ class TunnelTest {
     }
 
     @Test
-    fun tunnelConnectsForwardsCountsAndProbes() = runBlocking {
-        McpService.start(app, settings(secret))
+    fun tunnelEnabledFromSettingsConnectsForwardsCountsAndProbes() = runBlocking {
+        // The settings and server screens act through the view model.
+        val vm = ViewModelProvider(viewModels, AppViewModel.Factory)[AppViewModel::class.java]
+        val port = ServerSocket(0).use { it.localPort }
+        vm.updatePort(port)
+        vm.updateTunnelServerHost("127.0.0.1")
+        vm.updateTunnelServerPort(stub.controlPort())
+        vm.updateTunnelSecret(secret)
+        waitFor("settings stored") {
+            vm.settings.value.let { it.port == port && it.tunnelServerPort == stub.controlPort() && it.tunnelSecret == secret }
+        }
+        vm.startServer()
+        assertTrue(vm.serverStatus.value.running)
+        vm.updateTunnelEnabled(true)
         val state = connected()
         assertTrue(state.publicUrl, state.publicUrl.startsWith("tcp://127.0.0.1:"))
         assertEquals("http://127.0.0.1:${state.assignedPort}/mcp", state.mcpUrl)
+        waitFor("state on the server screen") { vm.serverStatus.value.tunnelState == state }
 
         val reply = post(state.mcpUrl, """{"jsonrpc":"2.0","id":1,"method":"tools/list"}""")
         assertTrue(reply, Json.parseToJsonElement(reply).jsonObject["result"] != null)
@@ -105,6 +127,9 @@ class TunnelTest {
         assertTrue(stats["totalConnections"]!!.jsonPrimitive.long >= 1)
         val probe = systemControl("probe")["probe"]!!.jsonObject
         assertEquals("true", probe["reachable"].toString())
+        vm.probeTunnel()
+        waitFor("probe on the server screen") { vm.serverStatus.value.probeResult != null }
+        assertTrue(vm.serverStatus.value.probeResult!!, vm.serverStatus.value.probeResult!!.startsWith("公网可达"))
     }
 
     @Test
