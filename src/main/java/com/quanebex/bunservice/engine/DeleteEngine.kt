@@ -108,6 +108,14 @@ class DeleteEngine : ToolEngine {
                 )
                 val trashDir = expanded.parentFile?.resolve(".trash")
                 trashDir?.mkdirs()
+                // Keep what is about to go under its path from the target's folder, so it can be got back;
+                // an item inside another that is kept already comes along with it.
+                trashDir?.absoluteFile?.let { trash ->
+                    val paths = targets.map { it.path }.toSet()
+                    targets.map { File(it.path) }
+                        .filter { f -> generateSequence(f.parentFile) { it.parentFile }.none { it.path in paths } }
+                        .forEach { it.copyRecursively(trash.resolve(it.relativeTo(trash.parentFile)), overwrite = true) }
+                }
             }
 
             val (deletedCount, freedBytes) = FileUtils

@@ -65,7 +65,9 @@ class ReplaceLinesEngine : ToolEngine {
         }
 
         try {
-            val fileLines = FileUtils.readFileLines(absPath).toMutableList()
+            // Lines keep their ends, as the new content's lines do below: split after each "\n" (the last
+            // piece is empty when the file ends with one), so untouched lines are written back as they were.
+            val fileLines = FileUtils.readFileContent(absPath).split(Regex("(?<=\n)")).filter { it.isNotEmpty() }.toMutableList()
             val totalLines = fileLines.size
 
             // 空文件边界处理

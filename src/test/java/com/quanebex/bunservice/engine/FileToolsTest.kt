@@ -92,6 +92,13 @@ class FileToolsTest {
         assertEquals(ORIGINAL, a.readText())
     }
 
+    @Test fun replaceLinesKeepsOtherLinesAndTheirEnds() {
+        // Mixed ends and no end on the last line: each untouched line is written back as it was.
+        a.writeText("alpha 1\nbeta 2\r\ngamma three\ndelta 4")
+        ok("replace_lines", "path" to a.path, "start_line" to 2, "end_line" to 2, "new_content" to "GAMMA three")
+        assertEquals("alpha 1\nbeta 2\r\nGAMMA three\ndelta 4", a.readText())
+    }
+
     @Test fun replaceTextBacksUpAndRevertRestores() {
         val text = ok("replace_text", "path" to a.path, "old_text" to "beta", "new_text" to "delta")
         assertTrue(text, text.startsWith("替换完成，共替换 1"))
@@ -125,6 +132,17 @@ class FileToolsTest {
         val done = ok("delete", "path" to sub.path)
         assertTrue(done, done.startsWith("删除完成：2 项"))
         assertFalse(sub.exists())
+    }
+
+    @Test fun deleteWithPatternRemovesOnlyMatchesAndKeepsThemInTrash() {
+        val sub = File(tmp.root, "sub")
+        File(sub, "deep").mkdir()
+        File(sub, "deep/c.bak").writeText("c")
+        val done = ok("delete", "path" to sub.path, "pattern" to "*.bak")
+        assertTrue(done, done.startsWith("删除完成：1 项"))
+        assertFalse(File(sub, "deep/c.bak").exists())
+        assertTrue(File(sub, "b.txt").exists() && File(sub, "deep").isDirectory)
+        assertEquals("c", File(tmp.root, ".trash/sub/deep/c.bak").readText())
     }
 
     @Test fun readmeDescribesFileTools() {
