@@ -25,8 +25,8 @@ public final class BlutterRunnerRequirement {
                 BlutterRunnerRequirement other = (BlutterRunnerRequirement) o;
                 // engineRevision and dartVersion may be null here, but abi is dereferenced
                 // directly, so abi must be non-null.
-                if (ObjectSupport.areEqual(engineRevision, other.engineRevision)
-                        && ObjectSupport.areEqual(dartVersion, other.dartVersion)
+                if (Objects2.areEqual(engineRevision, other.engineRevision)
+                        && Objects2.areEqual(dartVersion, other.dartVersion)
                         && this.abi.equals(other.abi)
                         && compressedPointers == other.compressedPointers
                         && analysis == other.analysis) {
@@ -46,13 +46,13 @@ public final class BlutterRunnerRequirement {
         int result = (engineRevision == null ? 0 : engineRevision.hashCode()) * 31;
         String dartVersion = this.dartVersion;
         int result2 = (result + (dartVersion != null ? dartVersion.hashCode() : 0)) * 31;
-        int result3 = DataClassSupport.hashBoolean(HashSupport.hashString(abi, result2, 31), 31, compressedPointers);
+        int result3 = HashCombiner.combine(HashCombiner.combine(abi, result2, 31), 31, compressedPointers);
         return Boolean.hashCode(analysis) + result3;
     }
 
     @Override
     public final String toString() {
-        return DataClassSupport.startToString("BlutterRunnerRequirement(engineRevision=", engineRevision, ", dartVersion=", dartVersion, ", abi=").append(abi)
+        return new StringBuilder("BlutterRunnerRequirement(engineRevision=").append(engineRevision).append(", dartVersion=").append(dartVersion).append(", abi=").append(abi)
                 .append(", compressedPointers=").append(compressedPointers).append(", analysis=").append(analysis).append(")").toString();
     }
 }

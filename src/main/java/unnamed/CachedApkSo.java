@@ -39,8 +39,8 @@ public final class CachedApkSo {
 
     @Override
     public final String toString() {
-        StringBuilder builder = StringBuilders.builderOf("CachedApkSo(apkPath=", this.apkPath, ", entry=", this.entry, ", name=");
-        JsonResponses.appendFields(builder, this.name, ", abi=", this.abi, ", size=");
+        StringBuilder builder = new StringBuilder("CachedApkSo(apkPath=").append(this.apkPath).append(", entry=").append(this.entry).append(", name=");
+        builder.append(this.name).append(", abi=").append(this.abi).append(", size=");
         return HashCombiner.finish(this.size, ")", builder);
     }
 }

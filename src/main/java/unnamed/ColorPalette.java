@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.compose.ui.graphics.ColorKt;
+
 public abstract class ColorPalette {
 
     /**
@@ -13,14 +15,14 @@ public abstract class ColorPalette {
 
     static {
         TRANSPARENT = 0;
-        ColorConverter.toColor(4278879487L);
-        ColorConverter.toColor(4284797695L);
-        // Each field holds the result of ColorConverter.toColor, not the literal passed in.
-        ACCENT = ColorConverter.toColor(4284374246L);
-        ColorConverter.toColor(4290730738L);
-        BORDER = ColorConverter.toColor(4281389400L);
-        ERROR = ColorConverter.toColor(4294942474L);
-        DISABLED = ColorConverter.toColor(4294919482L);
-        ColorConverter.toColor(4287532691L);
+        ColorKt.Color(4278879487L);
+        ColorKt.Color(4284797695L);
+        // Each field holds the result of ColorKt.Color, not the literal passed in.
+        ACCENT = ColorKt.Color(4284374246L);
+        ColorKt.Color(4290730738L);
+        BORDER = ColorKt.Color(4281389400L);
+        ERROR = ColorKt.Color(4294942474L);
+        DISABLED = ColorKt.Color(4294919482L);
+        ColorKt.Color(4287532691L);
     }
 }

@@ -37,6 +37,6 @@ public final class CreditProject {
 
     @Override
     public final String toString() {
-        return StringConcat.concat(ConcatBuilder.start("CreditProject(name=", name, ", role=", role, ", url="), url, ")");
+        return "CreditProject(name=" + name + ", role=" + role + ", url=" + url + ")";
     }
 }

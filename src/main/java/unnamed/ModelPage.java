@@ -12,9 +12,9 @@ public final class ModelPage {
     public final String nextUrl;
 
     /**
-     * The ModelList argument is stored in a field typed as List.
+     * models is stored as given, not copied.
      */
-    public ModelPage(ModelList models, boolean hasMore, String cursor, String nextUrl) {
+    public ModelPage(List models, boolean hasMore, String cursor, String nextUrl) {
         super();
         this.models = models;
         this.hasMore = hasMore;
@@ -33,7 +33,7 @@ public final class ModelPage {
         }
 
         ModelPage page = (ModelPage) other;
-        if (!Intrinsics1.areEqual(this.models, page.models)) {
+        if (!Objects2.areEqual(this.models, page.models)) {
             return false;
         }
 
@@ -41,11 +41,11 @@ public final class ModelPage {
             return false;
         }
 
-        if (!Intrinsics1.areEqual(this.cursor, page.cursor)) {
+        if (!Objects2.areEqual(this.cursor, page.cursor)) {
             return false;
         }
 
-        if (!Intrinsics1.areEqual(this.nextUrl, page.nextUrl)) {
+        if (!Objects2.areEqual(this.nextUrl, page.nextUrl)) {
             return false;
         }
 
@@ -55,7 +55,7 @@ public final class ModelPage {
     @Override
     public final int hashCode() {
         // models must be non-null because its hashCode is called directly.
-        int result = Hashing.combine(this.models.hashCode() * 31, 31, this.hasMore);
+        int result = HashCombiner.combine(this.models.hashCode() * 31, 31, this.hasMore);
         String cursor = this.cursor;
         // A null cursor or nextUrl contributes 0 to the hash, and equals treats two nulls as
         // equal.

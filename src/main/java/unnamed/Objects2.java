@@ -13,4 +13,9 @@ public final class Objects2 {
     public static boolean equal(Object first, Object second) {
         return first == null ? second == null : first.equals(second);
     }
+
+    /** The same test under the name the value classes call. */
+    public static boolean areEqual(Object first, Object second) {
+        return equal(first, second);
+    }
 }

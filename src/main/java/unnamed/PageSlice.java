@@ -53,8 +53,8 @@ public final class PageSlice {
       String cursor = this.nextCursor;
       // A null cursor contributes 0 to the 31-multiplier chain, matching equals.
       result = (result + (cursor == null ? 0 : cursor.hashCode())) * 31;
-      result = HashUtil2.combine(this.returnedCount, result, 31);
-      result = HashUtil2.combine(this.limit, result, 31);
+      result = HashCombiner.mixInt(this.returnedCount, result, 31);
+      result = HashCombiner.mixInt(this.limit, result, 31);
       return Integer.hashCode(this.totalCount) + result;
    }
 
@@ -73,6 +73,6 @@ public final class PageSlice {
       builder.append(", limit=");
       builder.append(this.limit);
       builder.append(", totalCount=");
-      return StringConcat.finish(builder, this.totalCount, ")");
+      return builder.append(this.totalCount).append(")").toString();
    }
 }

@@ -91,10 +91,10 @@ public final class ProbeState {
     public final int hashCode() {
         // Uses the same fields as equals, so equal states hash equally. url must be non-null here
         // even though equals accepts a null url.
-        int hash = HashMix.mixBoolean(this.url.hashCode() * 31, 31, this.online);
-        int hash2 = HashSteps.mixString(this.lastError, hash, 31);
-        int hash3 = HashSteps.mixLong(HashSteps.mixLong(HashSteps.mixLong(HashSteps.mixLong(HashSteps.mixLong(
-                HashMix.mixObject(this.tools, hash2, 31), 31, this.lastCheckedAt), 31, this.lastLatencyMs),
+        int hash = HashCombiner.combine(this.url.hashCode() * 31, 31, this.online);
+        int hash2 = HashCombiner.mixString(this.lastError, hash, 31);
+        int hash3 = HashCombiner.mixLong(HashCombiner.mixLong(HashCombiner.mixLong(HashCombiner.mixLong(HashCombiner.mixLong(
+                HashCombiner.combineList(this.tools, hash2, 31), 31, this.lastCheckedAt), 31, this.lastLatencyMs),
                 31, this.probes), 31, this.probeFailures), 31, this.totalLatencyMs);
         return Long.hashCode(this.maxLatencyMs) + hash3;
     }
@@ -111,9 +111,9 @@ public final class ProbeState {
         result.append(this.tools);
         result.append(", lastCheckedAt=");
         result.append(this.lastCheckedAt);
-        TextUtil.appendPair(result, ", lastLatencyMs=", this.lastLatencyMs, ", probes=");
+        result.append(", lastLatencyMs=").append(this.lastLatencyMs).append(", probes=");
         result.append(this.probes);
-        TextUtil.appendPair(result, ", probeFailures=", this.probeFailures, ", totalLatencyMs=");
+        result.append(", probeFailures=").append(this.probeFailures).append(", totalLatencyMs=");
         result.append(this.totalLatencyMs);
         result.append(", maxLatencyMs=");
         result.append(this.maxLatencyMs);
@@ -133,7 +133,7 @@ public final class ProbeState {
                 (flags & 1) != 0 ? "" : url,
                 (flags & 2) != 0 ? false : online,
                 (flags & 4) != 0 ? "" : lastError,
-                (flags & 8) != 0 ? NoItems.INSTANCE : tools,
+                (flags & 8) != 0 ? kotlin.collections.CollectionsKt.emptyList() : tools,
                 (flags & 16) != 0 ? 0L : lastCheckedAt,
                 0L,
                 (64 & flags) != 0 ? 0L : lastLatencyMs,

@@ -40,9 +40,9 @@ public final class RawSection {
       builder.append(this.nameOffset);
       builder.append(", type=");
       builder.append(this.type);
-      HashUtil2.u(builder, ", flags=", this.flags, ", addr=");
+      builder.append(", flags=").append(this.flags).append(", addr=");
       builder.append(this.addr);
-      HashUtil2.u(builder, ", offset=", this.offset, ", size=");
+      builder.append(", offset=").append(this.offset).append(", size=");
       return builder.append(this.size).append(", link=").append(this.link).append(", info=").append(this.info).append(", addralign=")
             .append(this.addralign).append(", entsize=").append(this.entsize).append(")").toString();
    }
@@ -57,8 +57,8 @@ public final class RawSection {
       result = HashCombiner.a(result, 31, this.addr);
       result = HashCombiner.a(result, 31, this.offset);
       result = HashCombiner.a(result, 31, this.size);
-      result = HashUtil2.f(this.link, result, 31);
-      result = HashUtil2.f(this.info, result, 31);
+      result = HashCombiner.mixInt(this.link, result, 31);
+      result = HashCombiner.mixInt(this.info, result, 31);
       result = HashCombiner.a(result, 31, this.addralign);
       // The last field is added without a further multiply by 31.
       return Long.hashCode(this.entsize) + result;

@@ -49,7 +49,7 @@ public final class RelocInfo {
         sb.append(this.section);
         sb.append(", offset=");
         sb.append(this.offset);
-        HashUtil2.appendField(sb, ", type=", this.type, ", symbol=");
+        sb.append(", type=").append(this.type).append(", symbol=");
         return sb.append(this.symbol).append(", addend=").append(this.addend).append(")").toString();
     }
 }

@@ -53,11 +53,11 @@ public final class SoSource {
 
    @Override
    public final String toString() {
-      StringBuilder builder = StringBuilders.of("SoSource(path=", this.path, ", source=", this.source, ", name=");
+      StringBuilder builder = new StringBuilder("SoSource(path=").append(this.path).append(", source=").append(this.source).append(", name=");
       builder.append(this.name);
       builder.append(", size=");
       builder.append(this.size);
-      HashUtil2.appendLong(builder, ", modified=", this.modified, ", treeDocumentUri=");
+      builder.append(", modified=").append(this.modified).append(", treeDocumentUri=");
       builder.append(this.treeDocumentUri);
       builder.append(", apkPath=");
       builder.append(this.apkPath);

@@ -60,7 +60,7 @@ public final class StarParticle {
      */
     @Override
     public final int hashCode() {
-        return Float.hashCode(this.driftY) + StringConcat.combine(this.driftX, StringConcat.combine(this.alpha, StringConcat.combine(this.size, StringConcat.combine(this.positionY, Float.hashCode(this.positionX) * 0x1F, 0x1F), 0x1F), 0x1F), 0x1F);
+        return Float.hashCode(this.driftY) + HashCombiner.mixFloat(this.driftX, HashCombiner.mixFloat(this.alpha, HashCombiner.mixFloat(this.size, HashCombiner.mixFloat(this.positionY, Float.hashCode(this.positionX) * 0x1F, 0x1F), 0x1F), 0x1F), 0x1F);
     }
 
     /**

@@ -37,14 +37,14 @@ public final class StringInfo {
         StringInfo stringInfo = (StringInfo) obj;
         // Double.compare makes NaN equal to NaN and keeps 0.0 distinct from -0.0. Value and
         // encoding are assumed non-null here.
-        return this.offset == stringInfo.offset && this.value.equals(stringInfo.value) && this.length == stringInfo.length && ObjectsEquality.areEqual(this.section, stringInfo.section) && this.encoding.equals(stringInfo.encoding) && Double.compare(this.confidence, stringInfo.confidence) == 0;
+        return this.offset == stringInfo.offset && this.value.equals(stringInfo.value) && this.length == stringInfo.length && Objects2.areEqual(this.section, stringInfo.section) && this.encoding.equals(stringInfo.encoding) && Double.compare(this.confidence, stringInfo.confidence) == 0;
     }
 
     @Override // java.lang.Object
     public final int hashCode() {
         // Uses the same six fields as equals, mixed with a factor of 31, so equal objects hash
         // alike.
-        return Double.hashCode(this.confidence) + HashUtil.mix(this.encoding, HashUtil.mix(this.section, PathUtils.mixInt(this.length, HashUtil.mix(this.value, Long.hashCode(this.offset) * 31, 31), 31), 31), 31);
+        return Double.hashCode(this.confidence) + HashCombiner.mixString(this.encoding, HashCombiner.mixString(this.section, HashCombiner.mixInt(this.length, HashCombiner.mixString(this.value, Long.hashCode(this.offset) * 31, 31), 31), 31), 31);
     }
 
     @Override // java.lang.Object
