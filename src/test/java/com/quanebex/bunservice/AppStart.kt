@@ -1,12 +1,16 @@
 package com.quanebex.bunservice
 
+import android.app.Application
+import android.app.Service
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
+import com.quanebex.bunservice.core.service.McpService
 import com.quanebex.bunservice.ui.AppViewModel
 import com.quanebex.bunservice.ui.UiDriver
 import java.io.File
+import java.nio.file.Files
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.system.exitProcess
@@ -20,8 +24,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 
 /**
  * The program's start under Robolectric: the Application, then the launcher Activity, then the
@@ -31,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode
  *         -Dexec.mainClass=com.quanebex.bunservice.AppStartKt [options]
  *
  * Options (system properties):
+ * - `-Dapp.data=DIR`: the app's lasting data folder (default `target/app-data`).
  * - `-Dserver.port=N`: the MCP port for this run (stored in the settings, as if typed there).
  * - `-Dstart.server=true`: start the MCP server at once, as the start button does.
  * - `-Dscreenshot=FILE.png [-Dscreen=server|tools|log|settings]`: tap that navigation item and save
@@ -48,6 +55,8 @@ fun main() {
 /** Robolectric host of the start; its two entry points differ only in the graphics mode. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w360dp-h640dp-xxhdpi")
+// The Application is made in host(), once its data folder leads to the lasting one.
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class AppHost {
 
     @Test
@@ -58,7 +67,9 @@ class AppHost {
     fun runWithScreenshot() = host()
 
     private fun host() {
+        keepData()
         val app = RuntimeEnvironment.getApplication() as BunApp
+        val services = HostServices(app)
         // Stand-in for the installer's native-library step: puts jadx_decompile's JVM launcher where JadxBridge looks.
         com.velvolor.jadx.standin.JadxHostStandIn.install(app)
         System.getProperty("server.port")?.toIntOrNull()?.let { port ->
@@ -107,17 +118,67 @@ class AppHost {
         })
         while (stopRequested.count > 0) {
             UiDriver.frame(activity)
+            services.deliver()
             Thread.sleep(16)
         }
-        if (viewModel.serverStatus.value.running) viewModel.stopServer()
+        // The process ends as if killed: no stop is stored, so a server left running comes back
+        // at the next start through the keep-alive service, as on a device.
+        McpService.stop(app)
+        services.stopAll()
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
         println("BunService stopped")
         stopped.countDown()
     }
 
+    /**
+     * Robolectric gives the app a data folder (files, DataStore, shared preferences) inside a
+     * temporary folder that it deletes at exit. A link in its place, made before the Application,
+     * leads to a lasting folder instead, which keeps the data between runs as a device keeps it
+     * until uninstall; the deletion at exit removes only the link.
+     */
+    private fun keepData() {
+        val kept = File(System.getProperty("app.data") ?: "target/app-data").absoluteFile.apply { mkdirs() }
+        // Robolectric names the folder "<package>-dataDir" and takes one that already exists.
+        val dataDir = RuntimeEnvironment.getTempDirectory().basePath.resolve("com.velvolor.app-dataDir")
+        Files.createSymbolicLink(dataDir, kept.toPath())
+        println("App data kept in $kept")
+    }
+
     companion object {
         /** Set (as a system property, shared with main's class loader) once SIGTERM arrived. */
         const val STOPPING = "bunservice.stopping"
+    }
+}
+
+/**
+ * The system's part for services, which Robolectric only records: each service the app started
+ * (startService or startForegroundService) is created once and gets every start intent through
+ * onStartCommand; stopService or its own stopSelf destroys it, as Android would. Runs on the main
+ * looper's thread.
+ */
+class HostServices(private val app: Application) {
+    private val running = mutableMapOf<String, ServiceController<Service>>()
+    private var startId = 0
+
+    fun deliver() {
+        // Stops first: a start that arrives after a stop goes to a new instance.
+        generateSequence { shadowOf(app).nextStoppedService }.forEach { stop(it.component?.className) }
+        running.filterValues { shadowOf(it.get()).isStoppedBySelf }.keys.forEach(::stop)
+        generateSequence { shadowOf(app).nextStartedService }.forEach { intent ->
+            val name = intent.component?.className ?: return@forEach
+            val controller = running.getOrPut(name) {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create()
+                    .also { println("Service created: $name") }
+            }
+            controller.withIntent(intent).startCommand(0, ++startId)
+        }
+    }
+
+    fun stopAll() = running.keys.toList().forEach(::stop)
+
+    private fun stop(name: String?) {
+        name?.let(running::remove)?.destroy()?.also { println("Service destroyed: $name") }
     }
 }

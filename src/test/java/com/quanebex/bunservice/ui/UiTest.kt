@@ -1,11 +1,14 @@
 package com.quanebex.bunservice.ui
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.lifecycle.ViewModelProvider
 import com.quanebex.bunservice.BunApp
+import com.quanebex.bunservice.HostServices
 import com.quanebex.bunservice.MainActivity
 import com.quanebex.bunservice.core.config.AppSettings
 import com.quanebex.bunservice.core.log.LogPeriod
@@ -21,6 +24,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +40,7 @@ class UiTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as BunApp
     private val controllers = mutableListOf<ActivityController<MainActivity>>()
+    private val services by lazy { HostServices(app) }
 
     /** Builds the launcher Activity and waits until its view model holds the stored settings. */
     private fun launch(): MainActivity {
@@ -60,6 +65,7 @@ class UiTest {
     fun tearDown() {
         // McpService is process-wide and outlives the test's Application.
         McpService.stop(app)
+        services.stopAll()
         controllers.filter { !it.get().isDestroyed }.forEach(::close)
     }
 
@@ -74,7 +80,7 @@ class UiTest {
     }
 
     @Test
-    fun tapOnStartServesOnLoopback() {
+    fun tapOnStartServesOnLoopbackUnderTheKeepAliveServiceAndStopEndsBoth() {
         val port = ServerSocket(0).use { it.localPort }
         runBlocking { app.settingsManager.updatePort(port) }
         val activity = launch()
@@ -84,6 +90,18 @@ class UiTest {
         val conn = URL("http://127.0.0.1:$port/health").openConnection() as HttpURLConnection
         assertEquals(200, conn.responseCode)
         conn.disconnect()
+
+        // The start's host part runs the service the app asked for, whose notification shows the server.
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertTrue(UiDriver.waitFor(activity) {
+            services.deliver()
+            notifications.allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.contains("127.0.0.1:$port") == true }
+        })
+        assertTrue(McpForegroundService.running)
+        UiDriver.click(activity, "停止服务")
+        services.deliver()
+        assertFalse(McpForegroundService.running)
+        assertTrue(notifications.allNotifications.isEmpty())
     }
 
     @Test
