@@ -7,9 +7,14 @@ import com.quanebex.bunservice.core.config.AppSettings
 import com.quanebex.bunservice.core.service.McpService
 import com.quanebex.bunservice.ui.AppViewModel
 import com.stubs.bore.BoreServerStub
+import java.io.Closeable
+import java.io.IOException
 import java.net.HttpURLConnection
+import java.net.InetAddress
 import java.net.ServerSocket
+import java.net.Socket
 import java.net.URL
+import kotlin.concurrent.thread
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
@@ -141,13 +146,50 @@ class TunnelTest {
     }
 
     @Test
-    fun stubLossGivesReconnectingAndRestartReconnects() {
-        McpService.start(app, settings(secret))
+    fun stubLossGivesReconnectingAndRestartReconnects() = Line(stub.controlPort()).use { line ->
+        McpService.start(app, settings(secret).copy(tunnelServerPort = line.port))
         val first = connected()
         stub.stop()
         waitFor("Reconnecting") { manager.state.value is TunnelState.Reconnecting }
-        stub.start()
+        // The stub comes back on a new port behind the line, so no port is bound a second time.
+        stub = BoreServerStub(0, secret, 200).apply { start() }
+        line.target = stub.controlPort()
         val again = connected()
         assertTrue(again.connectedAt > first.connectedAt)
     }
+}
+
+/**
+ * The address the client knows, held by the test from start to end: each connection is relayed to
+ * the stub listening on [target] (closed at once while none listens there). Re-binding the stub's
+ * own port after a stop could fail whenever another socket took that port meanwhile.
+ */
+private class Line(@Volatile var target: Int) : Closeable {
+    private val loopback = InetAddress.getLoopbackAddress()
+    private val server = ServerSocket(0, 50, loopback)
+    val port: Int get() = server.localPort
+
+    init {
+        thread(isDaemon = true) {
+            while (!server.isClosed) {
+                val client = try { server.accept() } catch (e: IOException) { break }
+                thread(isDaemon = true) { relay(client) }
+            }
+        }
+    }
+
+    private fun relay(client: Socket) {
+        val upstream = try { Socket(loopback, target) } catch (e: IOException) { return client.close() }
+        thread(isDaemon = true) { pipe(upstream, client) }
+        pipe(client, upstream)
+    }
+
+    /** Either side's end ends both, as the client sees it when the stub goes away. */
+    private fun pipe(from: Socket, to: Socket) {
+        try { from.getInputStream().copyTo(to.getOutputStream()) } catch (e: IOException) { }
+        from.close()
+        to.close()
+    }
+
+    override fun close() = server.close()
 }
