@@ -7,6 +7,9 @@ import java.io.File
 import java.io.FileOutputStream
 import java.nio.file.Files
 import java.nio.file.Paths
+import java.util.zip.GZIPInputStream as GzipInputStream
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream as TarArchiveStream
+import unnamed.Log2 as Logger
 
 /**
  * 终端工具安装管理器
@@ -37,7 +40,7 @@ object BusyboxInstaller {
     )
 
     private val tools = listOf(
-        ToolInfo(
+        toolInfo(
             name = "python",
             displayName = "Python 3",
             icon = "🐍",
@@ -47,7 +50,7 @@ object BusyboxInstaller {
             extractSubdir = "python",
             binaryWithinSubdir = "python/bin/python3.14"
         ),
-        ToolInfo(
+        toolInfo(
             name = "nodejs",
             displayName = "Node.js",
             icon = "🟢",
@@ -57,7 +60,7 @@ object BusyboxInstaller {
             extractSubdir = "node-v26.4.0-android-arm64",
             binaryWithinSubdir = "node-v26.4.0-android-arm64/bin/node"
         ),
-        ToolInfo(
+        toolInfo(
             name = "busybox",
             displayName = "BusyBox",
             icon = "📦",

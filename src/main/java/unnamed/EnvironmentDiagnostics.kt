@@ -33,7 +33,7 @@ object EnvironmentDiagnostics {
 
         // ──── 1. BusyBox 工具 ────
         sb.append("\n\n── 1. BusyBox 工具 ──\n")
-        val bbDir = BusyBoxInstaller.getBinaryDir(context)
+        val bbDir = BusyboxInstaller.getToolsDir(context)
         val bbBin = File(bbDir, "busybox")
         val bbExists = bbBin.exists()
         val bbSize = if (bbExists) bbBin.length() else 0L
@@ -46,7 +46,7 @@ object EnvironmentDiagnostics {
 
         // ──── 2. BusyBox 备用路径 ────
         sb.appendLine("── 2. BusyBox 备用 ──")
-        val fallback = BusyBoxInstaller.fallbackBinDir
+        val fallback = BusyboxInstaller.busyboxPath
         // A null fallback path counts as not existing. This section goes only into the report and
         // adds no check item.
         val fallbackExists = if (fallback != null) File(fallback).exists() else false
@@ -156,7 +156,7 @@ object EnvironmentDiagnostics {
 
         // ──── 7. 终端工具安装状态 ────
         sb.appendLine("── 7. 终端工具安装 ──")
-        val status = BusyBoxInstaller.checkAllInstalled(context)
+        val status = BusyboxInstaller.checkAllTools(context)
         // An empty status map makes all() true, so the item passes with "0/0".
         val allInstalled = status.values.all { it }
         val installedCount = status.count { it.value }

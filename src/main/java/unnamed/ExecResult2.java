@@ -25,6 +25,11 @@ public final class ExecResult2 {
         this.error = error;
     }
 
+    /** Exit 0 within the time limit and no error code. */
+    public boolean isSuccess() {
+        return exitCode == 0 && !timedOut && error == null;
+    }
+
     @Override
     public String toString() {
         return "ExecResult2(exitCode=" + exitCode + ", timedOut=" + timedOut + ", durationMs=" + durationMs

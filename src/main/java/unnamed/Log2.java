@@ -30,4 +30,9 @@ public final class Log2 {
     public static void logError(String message, Throwable cause) {
         Log.e(TAG, message, cause);
     }
+
+    /** The name the Kotlin callers use for logError. */
+    public static void error(String message, Throwable cause) {
+        logError(message, cause);
+    }
 }

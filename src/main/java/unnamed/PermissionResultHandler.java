@@ -5,10 +5,10 @@ public final class PermissionResultHandler {
         // Other request codes are ignored and leave the callback in place.
         if (requestCode == 10086) {
             boolean granted = result == 0;
-            Logger2.log("I", "Root: permission " + (granted ? "GRANTED" : "DENIED"));
-            RootAccessApi rootAccessApi = RootUtil.callback;
+            Log2.log("I", "Root: permission " + (granted ? "GRANTED" : "DENIED"));
+            Invokable rootAccessApi = RootUtil.callback;
             if (rootAccessApi != null) {
-                rootAccessApi.onResult(granted);
+                rootAccessApi.invoke(granted);
             }
             // Clearing it after delivery makes the callback fire at most once.
             RootUtil.callback = null;

@@ -4,6 +4,7 @@ import com.velvolor.app.RootBridge
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.TimeUnit
+import unnamed.Log2 as Log
 
 // ==================== 终端命令执行器 ====================
 
@@ -22,12 +23,15 @@ class TerminalCommandRunner(
     suspend fun run(): ExecResult {
         // 不崩溃原则：任何异常均返回错误结果而非抛出
         if (useRoot) {
-            val result = RootBridge.exec(command, timeoutSeconds, workingDir)
+            // RootBridge's third argument is su's stdin, so the directory is applied with cd instead;
+            // as in the app's own shell below, a directory that can't be entered is skipped.
+            val rootCommand = if (workingDir.isNullOrBlank()) command else "cd '${workingDir.replace("'", "'\\''")}' 2>/dev/null; $command"
+            val result = RootBridge.exec(rootCommand, timeoutSeconds, null)
             return ExecResult(result.exitCode, result.stdout, result.stderr, result.timedOut, result.durationMs, result.command, result.error)
         }
         val startTs = System.currentTimeMillis()
         try {
-            val resolvedCommand = MultiPolicy.replaceBusybox(command)
+            val resolvedCommand = TerminalEnv.replaceBusybox(command)
             val cmdList = listOf(shellPath, "-c", resolvedCommand)
             val pb = ProcessBuilder(cmdList)
             if (!workingDir.isNullOrBlank()) {
@@ -40,7 +44,7 @@ class TerminalCommandRunner(
             val env = pb.environment()
             val originalPath = env["PATH"] ?: ""
             
-            val toolsDir = MultiPolicy.appContext?.let { BusyboxInstaller.getToolsDir(it) }
+            val toolsDir = TerminalEnv.appContext?.let { BusyboxInstaller.getToolsDir(it) }
             val busyboxDir = toolsDir?.takeIf { it.exists() }?.absolutePath
             
             val wrapperDir = if (busyboxDir != null && useRoot) {
@@ -72,7 +76,7 @@ class TerminalCommandRunner(
             // The defaults below fill only missing keys, so values the caller supplied always win.
             if (!env.containsKey("TERM")) env["TERM"] = "xterm-256color"
             
-            val home = MultiPolicy.appContext?.filesDir?.absolutePath ?: "/data/data/com.example.app/files"
+            val home = TerminalEnv.appContext?.filesDir?.absolutePath ?: "/data/data/com.example.app/files"
             if (!env.containsKey("HOME")) env["HOME"] = home
             if (!env.containsKey("TMPDIR")) env["TMPDIR"] = "$home/cache"
             
@@ -137,7 +141,7 @@ class TerminalCommandRunner(
                     // base result is returned.
                     if (!rootGranted && !rootAvailable) {
                         // Root不可用，在返回结果中附加提示信息
-                        val requestAttempted = MultiPolicy.appContext?.let {
+                        val requestAttempted = TerminalEnv.appContext?.let {
                             RootUtil.checkRootWithContext(it)
                         } ?: false
                         val guideMsg = if (requestAttempted && !RootUtil.checkRoot()) {

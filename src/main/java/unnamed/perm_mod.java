@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class perm_mod implements ComposeAction {
+public final class perm_mod implements kotlin.jvm.functions.Function3 {
     /**
      * Both "normal" and "root" lead to "root"; any other mode becomes "normal". mode must be
      * non-null.
@@ -18,6 +18,6 @@ public final class perm_mod implements ComposeAction {
         }
 
         PermissionManager.setMode(newMode);
-        return UnitValue.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -18,11 +18,27 @@ public final class RootExec {
     /** Each stream keeps at most this much; the rest is read and dropped so the child never blocks. */
     private static final int MAX_OUTPUT_BYTES = 1024 * 1024;
 
+    /**
+     * Where Android puts su: /system/bin (Magisk, KernelSU, APatch) and /system/xbin (emulator
+     * images, SuperSU). The process PATH is not searched: on a desktop host it finds the login su,
+     * which asks for a password instead of a root manager's grant.
+     */
+    private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su"};
+
     private RootExec() {}
+
+    /** The first su present, or null when the device has none. */
+    public static String suPath() {
+        for (String path : SU_PATHS) {
+            if (new File(path).exists()) return path;
+        }
+        return null;
+    }
 
     /**
      * Runs the command with "su -c". stdin, when not null, is written to the command and then
-     * closed. A blank command or a non-positive time limit is refused before su is started.
+     * closed. A blank command, a non-positive time limit or a device without su is refused before
+     * su is started.
      */
     public static ExecResult2 run(String command, long timeoutSeconds, String stdin) {
         if (command == null || command.trim().isEmpty()) {
@@ -32,7 +48,11 @@ public final class RootExec {
             return new ExecResult2(-1, "", "INVALID_ARGUMENT: 超时必须大于 0 秒", false, 0L, command,
                     "INVALID_ARGUMENT");
         }
-        return exec(Arrays.asList("su", "-c", command), null, null, timeoutSeconds, stdin, command);
+        String su = suPath();
+        if (su == null) {
+            return new ExecResult2(-1, "", "SU_NOT_FOUND: 未找到 su", false, 0L, command, "SU_NOT_FOUND");
+        }
+        return exec(Arrays.asList(su, "-c", command), null, null, timeoutSeconds, stdin, command);
     }
 
     /**
