@@ -52,8 +52,8 @@ public final class ToolInfo2 {
             && filename.equals(td.filename)
             && description.equals(td.description)
             && assetPath.equals(td.assetPath)
-            && Objects2.equal(extractSubdir, td.extractSubdir)
-            && Objects2.equal(binaryWithinSubdir, td.binaryWithinSubdir);
+            && Objects2.areEqual(extractSubdir, td.extractSubdir)
+            && Objects2.areEqual(binaryWithinSubdir, td.binaryWithinSubdir);
     }
 
     /**
@@ -63,11 +63,11 @@ public final class ToolInfo2 {
     @Override
     public final int hashCode() {
         int result = name.hashCode() * 31;
-        result = (result + displayName.hashCode()) * 31;
-        result = (result + icon.hashCode()) * 31;
-        result = (result + filename.hashCode()) * 31;
-        result = (result + description.hashCode()) * 31;
-        result = (result + assetPath.hashCode()) * 31;
+        result = HashCombiner.combine(displayName, result, 31);
+        result = HashCombiner.combine(icon, result, 31);
+        result = HashCombiner.combine(filename, result, 31);
+        result = HashCombiner.combine(description, result, 31);
+        result = HashCombiner.combine(assetPath, result, 31);
         result = (result + (extractSubdir == null ? 0 : extractSubdir.hashCode())) * 31;
         return result + (binaryWithinSubdir != null ? binaryWithinSubdir.hashCode() : 0);
     }
