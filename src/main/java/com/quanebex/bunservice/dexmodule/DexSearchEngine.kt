@@ -135,9 +135,6 @@ class DexSearchEngine : ToolEngine {
             ?.coerceIn(1, 2000) ?: 100
 
         return try {
-            // DexKit does not load its native library itself; where it is missing (any host but
-            // Android) this throws UnsatisfiedLinkError, reported below.
-            System.loadLibrary("dexkit")
             // A null bridge returns from execute directly, before use is entered, so there is
             // nothing to close.
             val bridge = DexKitBridge.create(apk.absolutePath)

@@ -92,9 +92,13 @@ class ApkDexToolsTest {
         assertTrue(urls, urls.contains(DemoApk.URL) && !urls.contains(DemoApk.SECRET))
     }
 
-    @Test fun dexSearchSaysWhenDexKitCannotLoad() {
-        val text = err("dex_search", "path" to apk, "keyword" to "Hello")
-        assertTrue(text, text.startsWith("DexKit native 库未加载"))
+    @Test fun dexSearchFindsMethodsAndClassesInThePackage() {
+        val byString = ok("dex_search", "path" to apk, "action" to "method_by_string", "keyword" to "Hello")
+        assertEquals("找到 1 个匹配方法：\n1. com.example.demo.Greeter.greet(Ljava/lang/String;)Ljava/lang/String;\n", byString)
+        assertEquals("找到 1 个匹配类：\n1. com.example.demo.Greeter\n",
+            ok("dex_search", "path" to apk, "action" to "class_by_name", "keyword" to "Greeter", "matchType" to "EndsWith"))
+        val elsewhere = ok("dex_search", "path" to apk, "action" to "method_by_string", "keyword" to "Hello", "packagePrefix" to "com.other")
+        assertEquals("找到 0 个匹配方法：\n", elsewhere)
     }
 
     // ── apk ──
@@ -183,6 +187,11 @@ class ApkDexToolsTest {
             assertTrue(tool, err(tool, "path" to text).startsWith(prefix))
         }
         assertTrue(err("apk_diff", "pathA" to apk, "pathB" to text).startsWith("apk_diff error:"))
+        // dex_search: a file that is no zip, and a zip without dex, are errors rather than "found 0".
+        assertTrue(err("dex_search", "path" to text, "keyword" to "x").startsWith("dex_search error:"))
+        val noDex = File(tmp.root, "nodex.apk")
+        ZipOutputStream(noDex.outputStream()).use { it.putNextEntry(ZipEntry("assets/a.txt")); it.write(1); it.closeEntry() }
+        assertTrue(err("dex_search", "path" to noDex, "keyword" to "x").startsWith("DexKit 初始化失败"))
     }
 
     private fun entry(zip: File, name: String): ByteArray = ZipFile(zip).use { z -> z.getInputStream(z.getEntry(name)).readBytes() }
