@@ -89,7 +89,7 @@ class ApkListEngine : ToolEngine {
             if (count >= limit) break
             try {
                 // The whole DEX entry is loaded into memory before parsing.
-                val data = zip.getInputStream(e).readBytes()
+                val data = zip.getInputStream(e).use { it.readBytes() }
                 val dex = DexParser(data)
                 for (cls in dex.getClasses()) {
                     if (count >= limit) break
@@ -98,7 +98,9 @@ class ApkListEngine : ToolEngine {
                         count++
                     }
                 }
-            } catch (_: Exception) {}
+            } catch (ex: Exception) {
+                sb.appendLine("  解析错误 ${e.name}: ${ex.message}")
+            }
         }
         if (count == 0) sb.appendLine("  无匹配类")
         sb.appendLine("共 $count 个")
@@ -114,7 +116,7 @@ class ApkListEngine : ToolEngine {
                 sb.appendLine("  未找到 resources.arsc")
                 return McpToolResult(listOf(McpContent("text", sb.toString().trimEnd())))
             }
-            val data = zip.getInputStream(arscEntry).readBytes()
+            val data = zip.getInputStream(arscEntry).use { it.readBytes() }
             val parser = ArscParser(data)
             val entries = parser.extractEntries()
             var count = 0
