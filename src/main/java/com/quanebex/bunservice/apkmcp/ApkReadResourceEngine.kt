@@ -16,7 +16,7 @@ class ApkReadResourceEngine : ToolEngine {
     override val tool = McpTool(
         name = "mt_apk_read_resource",
         description = "读取 resources.arsc 中的资源值。",
-        inputSchema = JsonObject(mapOf("type" to JsonPrimitive("object"), "properties" to JsonObject(mapOf("workspaceId" to JsonPrimitive("string"))), "required" to JsonArray(listOf(JsonPrimitive("workspaceId")))))
+        inputSchema = JsonObject(mapOf("type" to JsonPrimitive("object"), "properties" to JsonObject(mapOf("workspaceId" to JsonObject(mapOf("type" to JsonPrimitive("string"))))), "required" to JsonArray(listOf(JsonPrimitive("workspaceId")))))
     )
 
     /**
@@ -27,7 +27,7 @@ class ApkReadResourceEngine : ToolEngine {
         val zip = ApkWorkspaceRegistry.useZip(workspaceId) ?: return error("Workspace not found")
         // Only an entry named exactly "resources.arsc" at the archive root is used.
         val arscEntry = zip.getEntry("resources.arsc") ?: return error("resources.arsc not found")
-        val bytes = zip.getInputStream(arscEntry).readBytes()
+        val bytes = zip.getInputStream(arscEntry).use { it.readBytes() }
         // Read or parse failures are not caught here and reach the caller.
         val parser = ArscParser(bytes)
         val entries = parser.extractEntries()
