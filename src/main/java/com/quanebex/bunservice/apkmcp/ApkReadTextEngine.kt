@@ -55,7 +55,7 @@ class ApkReadTextEngine : ToolEngine {
                     if (entry.isDirectory) return error("$entryPath is a directory")
                     // The whole entry is read into memory, but isBinaryData only looks at its
                     // first 4096 bytes.
-                    val data = zip.getInputStream(entry).readBytes()
+                    val data = zip.getInputStream(entry).use { it.readBytes() }
                     val text = if (isBinaryData(data)) "(NOT_TEXT_ENTRY) 二进制文件，使用 mt_apk_read_zip_bytes 查看原始字节"
                                else data.decodeToString().take(maxChars)
                     success(text)
@@ -63,7 +63,7 @@ class ApkReadTextEngine : ToolEngine {
                 locator.startsWith("axml:") -> {
                     val entryPath = locator.removePrefix("axml:")
                     val entry = zip.getEntry(entryPath) ?: return error("AXML entry not found: $entryPath")
-                    val data = zip.getInputStream(entry).readBytes()
+                    val data = zip.getInputStream(entry).use { it.readBytes() }
                     // A parse failure still yields a success result, with placeholder text rather
                     // than an error.
                     val text = try { AxmlParser(data).extractText() } catch (_: Exception) { "(AXML parse failed)" }
@@ -75,7 +75,7 @@ class ApkReadTextEngine : ToolEngine {
                     // Every ".dex" entry is scanned, so a class defined in more than one dex file
                     // is listed once per file.
                     for (entry in zip.entries().asSequence().filter { it.name.endsWith(".dex") }) {
-                        val dexData = zip.getInputStream(entry).readBytes()
+                        val dexData = zip.getInputStream(entry).use { it.readBytes() }
                         val parser = DexParser(dexData)
                         for (classDef in parser.getClasses()) {
                             if (classDef.descriptor == className) {
@@ -102,7 +102,7 @@ class ApkReadTextEngine : ToolEngine {
                     val methodSig = methodRef.substringAfter("->")
                     val sb = StringBuilder()
                     for (entry in zip.entries().asSequence().filter { it.name.endsWith(".dex") }) {
-                        val dexData = zip.getInputStream(entry).readBytes()
+                        val dexData = zip.getInputStream(entry).use { it.readBytes() }
                         val parser = DexParser(dexData)
                         for (classDef in parser.getClasses()) {
                             if (classDef.descriptor == className) {
