@@ -18,10 +18,10 @@ class ApkReadZipBytesEngine : ToolEngine {
             mapOf(
                 "type" to JsonPrimitive("object"),
                 "properties" to JsonObject(mapOf(
-                    "workspaceId" to JsonPrimitive("string"),
-                    "locator" to JsonPrimitive("string"),
-                    "byteOffset" to JsonPrimitive("0"),
-                    "maxBytes" to JsonPrimitive("256")
+                    "workspaceId" to JsonObject(mapOf("type" to JsonPrimitive("string"))),
+                    "locator" to JsonObject(mapOf("type" to JsonPrimitive("string"))),
+                    "byteOffset" to JsonObject(mapOf("type" to JsonPrimitive("integer"), "default" to JsonPrimitive(0))),
+                    "maxBytes" to JsonObject(mapOf("type" to JsonPrimitive("integer"), "default" to JsonPrimitive(256)))
                 )),
                 "required" to JsonArray(listOf(JsonPrimitive("workspaceId"), JsonPrimitive("locator")))
             )
@@ -35,6 +35,7 @@ class ApkReadZipBytesEngine : ToolEngine {
         // Missing or non-numeric offset and maxBytes fall back to 0 and 256.
         val offset = arguments["byteOffset"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0
         val maxBytes = arguments["maxBytes"]?.jsonPrimitive?.content?.toIntOrNull() ?: 256
+        if (offset < 0) return error("byteOffset must be non-negative")
 
         if (!locator.startsWith("zip_entry:")) return error("Only zip_entry: locators supported")
         val entryPath = locator.removePrefix("zip_entry:")
@@ -43,7 +44,7 @@ class ApkReadZipBytesEngine : ToolEngine {
         // caller.
         val zip = ApkWorkspaceRegistry.useZip(workspaceId) ?: return error("Workspace not found")
         val entry = zip.getEntry(entryPath) ?: return error("Entry not found: $entryPath")
-        val data = zip.getInputStream(entry).readBytes()
+        val data = zip.getInputStream(entry).use { it.readBytes() }
 
         val result = StringBuilder()
         result.appendLine("Hex dump of $entryPath (offset=$offset, size=${data.size} bytes):")
