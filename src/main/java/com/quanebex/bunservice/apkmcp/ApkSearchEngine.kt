@@ -70,7 +70,7 @@ class ApkSearchEngine : ToolEngine {
                         // A DEX file that fails to read or parse is skipped silently, and the
                         // other DEX files are still searched.
                         try {
-                            val dexData = zip.getInputStream(entry).readBytes()
+                            val dexData = zip.getInputStream(entry).use { it.readBytes() }
                             val parser = DexParser(dexData)
                             for ((idx, s) in parser.searchStrings(query, caseSensitive)) {
                                 // This break only leaves the string loop. The check at the top of
@@ -105,7 +105,7 @@ class ApkSearchEngine : ToolEngine {
                     for (entry in zip.entries().asSequence().filter { it.name.endsWith(".dex") }) {
                         if (count >= limit) break
                         try {
-                            val dexData = zip.getInputStream(entry).readBytes()
+                            val dexData = zip.getInputStream(entry).use { it.readBytes() }
                             val parser = DexParser(dexData)
                             for ((_, s) in parser.searchStrings(query, caseSensitive)) {
                                 if (count >= limit) break
@@ -127,7 +127,7 @@ class ApkSearchEngine : ToolEngine {
                     for (entry in zip.entries().asSequence().filter { it.name.endsWith(".dex") }) {
                         if (count >= limit) break
                         try {
-                            val dexData = zip.getInputStream(entry).readBytes()
+                            val dexData = zip.getInputStream(entry).use { it.readBytes() }
                             val parser = DexParser(dexData)
                             // caseSensitive is not passed here, so it has no effect on method
                             // searches.
@@ -151,7 +151,7 @@ class ApkSearchEngine : ToolEngine {
                         // result is zero matches, not an error.
                         val arscEntry = zip.getEntry("resources.arsc")
                         if (arscEntry != null) {
-                            val arscData = zip.getInputStream(arscEntry).readBytes()
+                            val arscData = zip.getInputStream(arscEntry).use { it.readBytes() }
                             val parser = ArscParser(arscData)
                             for (entry in parser.extractEntries()) {
                                 if (count >= limit) break
@@ -177,7 +177,7 @@ class ApkSearchEngine : ToolEngine {
                     for (entry in zip.entries().asSequence().filter { it.name.endsWith(".dex") }) {
                         if (count >= limit) break
                         try {
-                            val dexData = zip.getInputStream(entry).readBytes()
+                            val dexData = zip.getInputStream(entry).use { it.readBytes() }
                             val parser = DexParser(dexData)
                             for ((_, s) in parser.searchStrings(query, caseSensitive)) {
                                 if (count >= limit) break
