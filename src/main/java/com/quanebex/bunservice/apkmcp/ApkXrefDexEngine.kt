@@ -56,12 +56,13 @@ class ApkXrefDexEngine : ToolEngine {
         // Search DEX files for the target; the first DEX that defines it gives the index
         val dexFiles = zip.entries().toList().filter { it.name.endsWith(".dex") }
         var targetIndex = -1
+        var searchError: String? = null
 
         for (dexEntry in dexFiles) {
             // Stops at the first DEX that yields a match.
             if (targetIndex >= 0) break
             try {
-                val dexData = zip.getInputStream(dexEntry).readBytes()
+                val dexData = zip.getInputStream(dexEntry).use { it.readBytes() }
                 val parser = DexParser(dexData)
                 val header = parser.header
                 val idsSize = if (isMethod) header.methodIdsSize else header.fieldIdsSize
@@ -82,10 +83,10 @@ class ApkXrefDexEngine : ToolEngine {
                         break
                     }
                 }
-            } catch (_: Exception) { }
+            } catch (e: Exception) { searchError = "${dexEntry.name}: ${e.message}" }
         }
 
-        if (targetIndex < 0) return error("${if (isMethod) "Method" else "Field"} not found: $locator")
+        if (targetIndex < 0) return error("${if (isMethod) "Method" else "Field"} not found: $locator" + (searchError?.let { " (read failed: $it)" } ?: ""))
 
         // Find references across all DEX files
         var count = 0
@@ -93,9 +94,12 @@ class ApkXrefDexEngine : ToolEngine {
             // The limit caps the total across all DEX files, not the count per file.
             if (count >= limit) break
             try {
-                val refData = zip.getInputStream(refDexEntry).readBytes()
+                val refData = zip.getInputStream(refDexEntry).use { it.readBytes() }
                 val refParser = DexParser(refData)
-                val refs = if (isMethod) refParser.findMethodReferences(targetIndex) else refParser.findFieldReferences(targetIndex)
+                // Each DEX numbers its own method_ids / field_ids, so the index is looked up per file.
+                val refIndex = findIdIndex(refParser, refData, isMethod, className, methodName)
+                if (refIndex < 0) continue
+                val refs = if (isMethod) refParser.findMethodReferences(refIndex) else refParser.findFieldReferences(refIndex)
                 for (ref in refs) {
                     if (count >= limit) break
                     val cCls = when (ref) { is DexParser.MethodRef -> ref.callerClass; is DexParser.FieldRef -> ref.callerClass; else -> "?" }
@@ -103,7 +107,7 @@ class ApkXrefDexEngine : ToolEngine {
                     sb.appendLine("  [${refDexEntry.name}] $cCls -> $cMeth")
                     count++
                 }
-            } catch (_: Exception) { }
+            } catch (e: Exception) { sb.appendLine("  [${refDexEntry.name}] 扫描失败: ${e.message}") }
         }
         // The total line is printed even when nothing was found.
         if (count == 0) sb.appendLine("  无引用者")
@@ -116,4 +120,18 @@ class ApkXrefDexEngine : ToolEngine {
      * Error results carry the message as text with isError set.
      */
     private fun error(msg: String) = McpToolResult(listOf(McpContent("text", msg)), isError = true)
+
+    private fun findIdIndex(parser: DexParser, dexData: ByteArray, isMethod: Boolean, className: String, name: String): Int {
+        val header = parser.header
+        val idsSize = if (isMethod) header.methodIdsSize else header.fieldIdsSize
+        val idsOff = if (isMethod) header.methodIdsOff else header.fieldIdsOff
+        val buf = ByteBuffer.wrap(dexData).order(ByteOrder.LITTLE_ENDIAN)
+        for (i in 0 until idsSize) {
+            val entryOff = idsOff + i * 8
+            val classIdx = buf.getShort(entryOff).toInt() and 0xFFFF
+            val nameIdx = buf.getInt(entryOff + 4)
+            if (parser.getTypeDescriptor(classIdx) == className && parser.getString(nameIdx) == name) return i
+        }
+        return -1
+    }
 }
