@@ -85,6 +85,8 @@ class ArscParser(val data: ByteArray) {
                             val entrySize = buf.short.toInt()
                             val entryFlags = buf.short.toInt()
                             val keyIndex = buf.int
+                            // Complex (map) entries carry no single value and are skipped.
+                            if ((entryFlags and 0x0001) != 0) continue
 
                             // Packs package, type and entry index into one id, e.g. pkgId 0x7f,
                             // typeId 0x02, i 5 gives 0x7f020005.
@@ -98,11 +100,11 @@ class ArscParser(val data: ByteArray) {
                                 val dataType = buf.get().toInt() and 0xFF
                                 val dataValue = buf.int
 
-                                // Types 0x01 and 0x10 print as hex, 0x11 and 0x03 as decimal.
+                                // Types 0x01 and 0x11 print as hex, 0x10 and 0x03 as decimal.
                                 val value = when (dataType) {
                                     0x01 -> "0x${dataValue.toString(16)}"
-                                    0x10 -> "0x${dataValue.toString(16)}"
-                                    0x11 -> dataValue.toString()
+                                    0x10 -> dataValue.toString()
+                                    0x11 -> "0x${dataValue.toString(16)}"
                                     0x03 -> dataValue.toString()
                                     else -> "<type:$dataType>"
                                 }
