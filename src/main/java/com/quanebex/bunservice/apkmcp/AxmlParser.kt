@@ -70,8 +70,8 @@ class AxmlParser(val data: ByteArray) {
                             // Without a raw string value, the data type decides how the value is shown
                             val aValue = if (aRawValueRef in stringPool.indices) stringPool[aRawValueRef]
                                 else when (aValueDataType) {
-                                    0x10 -> "0x${aValueData.toString(16)}"
-                                    0x11 -> aValueData.toString()
+                                    0x10 -> aValueData.toString()
+                                    0x11 -> "0x${aValueData.toString(16)}"
                                     else -> ""
                                 }
                             if (aValue.isNotEmpty()) {
@@ -142,8 +142,8 @@ class AxmlParser(val data: ByteArray) {
                             else when (aValueDataType) {
                                 0x01 -> "0x${aValueData.toString(16)}"
                                 0x03 -> aValueData.toString()
-                                0x10 -> "0x${aValueData.toString(16)}"
-                                0x11 -> aValueData.toString()
+                                0x10 -> aValueData.toString()
+                                0x11 -> "0x${aValueData.toString(16)}"
                                 else -> ""
                             }
                         val ns = if (aNsRef in stringPool.indices) stringPool[aNsRef] else ""
@@ -229,17 +229,10 @@ class AxmlParser(val data: ByteArray) {
     }
 
     private fun readUleb128At(start: Int): Pair<Int, Int> {
-        var result = 0
-        var shift = 0
-        var p = start
-        while (p < data.size) {
-            val b = data[p].toInt()
-            result += (b and 0x7F) shl shift
-            p++
-            if ((b and 0x80) == 0) break
-            shift += 7
-        }
-        return result to (p - start)
+        if (start >= data.size) return 0 to 0
+        val b0 = data[start].toInt() and 0xFF
+        if ((b0 and 0x80) == 0 || start + 1 >= data.size) return (b0 and 0x7F) to 1
+        return (((b0 and 0x7F) shl 8) or (data[start + 1].toInt() and 0xFF)) to 2
     }
 
     companion object {

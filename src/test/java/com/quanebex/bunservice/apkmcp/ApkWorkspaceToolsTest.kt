@@ -48,7 +48,7 @@ class ApkWorkspaceToolsTest {
     }
 
     @Test fun openSummarisesTheApkAndCloseEndsTheWorkspace() {
-        assertTrue(opened, opened.contains("包名: ${DemoApk.PACKAGE}") && opened.contains("版本: 1.2 (0x3)"))
+        assertTrue(opened, opened.contains("包名: ${DemoApk.PACKAGE}") && opened.contains("版本: 1.2 (3)"))
         assertTrue(opened, opened.contains("  - classes.dex") && opened.contains("android.permission.INTERNET"))
         assertTrue(opened, opened.contains("Activity: 1 个\n  - .MainActivity"))
         // Only device folders are scanned; this host has none of them.
