@@ -87,7 +87,7 @@ class DexParser(val dexBytes: ByteArray) {
     /**
      * DEX header sizes and offsets, parsed on first access.
      */
-    val header: Header by lazy { parseHeader() }
+    val header: Header by lazy { val savedPos = buf.position(); parseHeader().also { buf.position(savedPos) } }
 
     private fun parseHeader(): Header {
         // Each getInt advances the cursor, and Kotlin evaluates named arguments in written order,
