@@ -249,6 +249,11 @@ class McpServer(
         }
 
         val responseText = dispatchBody(body)
+        // A notification gets no JSON-RPC reply, only an empty 202.
+        if (responseText.isEmpty()) {
+            call.respondText("", ContentType.Application.Json, HttpStatusCode.Accepted)
+            return
+        }
         val accept = call.request.headers[HttpHeaders.Accept].orEmpty()
         // Streaming clients get the same JSON-RPC reply wrapped as one SSE "message" event.
         if ("text/event-stream" in accept) {
@@ -276,17 +281,19 @@ class McpServer(
             }
             // An empty batch is an Invalid Request, as JSON-RPC 2.0 requires.
             if (array.isEmpty()) return jsonError(-32600, "Invalid Request").toString()
-            val responses = array.map { element ->
+            val responses = array.mapNotNull { element ->
                 val request = try {
                     json.decodeFromJsonElement(McpRequest.serializer(), element)
                 } catch (e: Exception) {
-                    return@map json.encodeToJsonElement(
+                    return@mapNotNull json.encodeToJsonElement(
                         McpResponse.serializer(),
                         McpResponse(error = McpError(-32600, "Invalid Request"))
                     )
                 }
+                if (request.method == "notifications/initialized") return@mapNotNull null
                 json.encodeToJsonElement(McpResponse.serializer(), handleRequest(request))
             }
+            if (responses.isEmpty()) return ""
             return json.encodeToString(JsonArray.serializer(), JsonArray(responses))
         }
 
@@ -308,6 +315,7 @@ class McpServer(
                 McpResponse(id = request.id, error = McpError(-32600, "Invalid Request"))
             )
         }
+        if (request.method == "notifications/initialized") return ""
         return json.encodeToString(McpResponse.serializer(), handleRequest(request))
     }
 

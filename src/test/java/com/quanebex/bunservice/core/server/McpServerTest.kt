@@ -104,10 +104,10 @@ class McpServerTest {
         assertTrue("serverInfo" in init["result"]!!.jsonObject)
         assertTrue("_meta" in init["result"]!!.jsonObject)
 
-        // A notification has no id, and its answer must not invent one.
-        val note = rpc("""{"jsonrpc":"2.0","method":"notifications/initialized"}""").obj
-        assertFalse("id" in note)
-        assertFalse("error" in note)
+        // A notification has no id and gets no JSON-RPC reply, only an empty 202.
+        val note = rpc("""{"jsonrpc":"2.0","method":"notifications/initialized"}""")
+        assertEquals(202, note.status)
+        assertEquals("", note.body)
 
         assertEquals("true", rpc("""{"jsonrpc":"2.0","id":2,"method":"ping"}""", "/rpc")
             .obj["result"]!!.jsonObject["ok"]!!.jsonPrimitive.content)
