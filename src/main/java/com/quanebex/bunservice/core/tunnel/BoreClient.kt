@@ -16,6 +16,7 @@ import javax.net.ssl.SSLSocket
 import javax.net.ssl.SSLSocketFactory
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -114,6 +115,8 @@ class BoreClient(
                     emit(Event.Error("隧道异常: ${e.message}"))
                     Log.e(TAG, "隧道异常", e)
                 }
+            } finally {
+                controlSocket?.runCatching { close() }
             }
 
             if (!running) break
@@ -147,13 +150,20 @@ class BoreClient(
         val socket = if (config.useTls) {
             val sslFactory = SSLSocketFactory.getDefault()
             (sslFactory.createSocket() as SSLSocket).apply {
-                connect(
-                    InetSocketAddress(config.serverHost, config.serverPort),
-                    config.connectTimeoutMs
-                )
-                // Starting the handshake here makes TLS failures surface during connect, inside
-                // the session's error handling.
-                startHandshake()
+                // The handshake checks the certificate against the server's host name.
+                sslParameters = sslParameters.apply { endpointIdentificationAlgorithm = "HTTPS" }
+                try {
+                    connect(
+                        InetSocketAddress(config.serverHost, config.serverPort),
+                        config.connectTimeoutMs
+                    )
+                    // Starting the handshake here makes TLS failures surface during connect, inside
+                    // the session's error handling.
+                    startHandshake()
+                } catch (e: Exception) {
+                    runCatching { close() }
+                    throw e
+                }
             }
         } else {
             Socket().apply {
@@ -314,13 +324,15 @@ class BoreClient(
         totalConnections.incrementAndGet()
         // Data connections are not children of tunnelJob; they are tracked in dataConnections so
         // stop() can cancel them.
-        val job = CoroutineScope(Dispatchers.IO).launch {
+        val job = CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.LAZY) {
             var remoteToLocal: Socket? = null
             var localSocket: Socket? = null
             try {
                 // 连接到服务端发起数据通道
                 val rs = if (config.useTls) {
                     (SSLSocketFactory.getDefault().createSocket() as SSLSocket).apply {
+                        remoteToLocal = this
+                        sslParameters = sslParameters.apply { endpointIdentificationAlgorithm = "HTTPS" }
                         connect(
                             InetSocketAddress(config.serverHost, config.serverPort),
                             config.connectTimeoutMs
@@ -371,6 +383,7 @@ class BoreClient(
             }
         }
         dataConnections[connId] = job
+        job.start()
         emitStats()
     }
 
