@@ -68,6 +68,7 @@ class ApkDecodeEngine : ToolEngine {
             }
 
             val output = args["output"]?.jsonPrimitive?.content?.let { java.io.File(it) }
+                ?.let { if (it.isDirectory) java.io.File(it, "${file.nameWithoutExtension}_manifest.txt") else it }
             if (output != null) {
                 output.parentFile?.mkdirs()
                 output.writeText(sb.toString())
