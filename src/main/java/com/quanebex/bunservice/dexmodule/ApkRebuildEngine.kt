@@ -87,12 +87,12 @@ class ApkRebuildEngine : ToolEngine {
         val input = File(path)
         if (!input.exists()) return errorResult("Path not found: $path")
 
-        // 输出路径：显式 output，否则生成到 filesDir/apkeditor-out/<文件名哈希的十六进制>
+        // 输出路径：显式 output，否则生成到 filesDir/apkeditor-out/<输入绝对路径哈希的十六进制>
         val output = arguments["output"]?.jsonPrimitive?.content
             ?.let { File(it) }
             ?: run {
                 val base = File(BunApp.getInstance().filesDir, "apkeditor-out")
-                File(base, input.name.hashCode().toString(16))
+                File(base, input.absolutePath.hashCode().toString(16))
             }
 
         return try {
