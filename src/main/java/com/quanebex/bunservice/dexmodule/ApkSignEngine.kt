@@ -116,6 +116,10 @@ class ApkSignEngine : ToolEngine {
         return try {
             // Without output, the signed APK replaces the input file.
             val out = arguments["output"]?.jsonPrimitive?.content?.let { File(it) } ?: src
+            // The signer cannot write to the file it reads, so an in-place result goes through a temporary file.
+            val target = if (out.canonicalFile == src.canonicalFile) {
+                File(src.absoluteFile.parentFile, src.name + ".signing.tmp")
+            } else out
             val (privateKey, cert) = obtainSigner()
 
             // Under v1, this name becomes the base name of the JAR signature files in META-INF.
@@ -128,13 +132,17 @@ class ApkSignEngine : ToolEngine {
             // to 24.
             val builder = ApkSigner.Builder(listOf(signerConfig))
                 .setInputApk(src)
-                .setOutputApk(out)
+                .setOutputApk(target)
                 .setV1SigningEnabled(arguments["v1Enabled"]?.jsonPrimitive?.content?.toBoolean() ?: true)
                 .setV2SigningEnabled(arguments["v2Enabled"]?.jsonPrimitive?.content?.toBoolean() ?: true)
                 .setV3SigningEnabled(arguments["v3Enabled"]?.jsonPrimitive?.content?.toBoolean() ?: true)
                 .setMinSdkVersion(arguments["minSdkVersion"]?.jsonPrimitive?.content?.toIntOrNull() ?: 24)
 
             builder.build().sign()
+            if (target != out && !target.renameTo(out)) {
+                target.copyTo(out, true)
+                target.delete()
+            }
 
             McpToolResult(listOf(McpContent("text",
                 "签名完成！\n输入: ${src.absolutePath}\n输出: ${out.absolutePath}"

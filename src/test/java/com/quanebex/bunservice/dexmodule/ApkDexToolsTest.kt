@@ -109,6 +109,9 @@ class ApkDexToolsTest {
         val info = ok("apk_sign_info", "path" to signed)
         assertTrue(info, info.contains("验证通过: true") && info.contains("v2 (APK): true") && info.contains("CN=BunService"))
         assertTrue(ok("apk_sign_info", "path" to apk).contains("验证通过: false"))
+        // Without output the input itself is signed in place.
+        ok("apk_sign", "path" to apk)
+        assertTrue(ok("apk_sign_info", "path" to apk).contains("验证通过: true"))
     }
 
     @Test fun apkDecodeReadsManifestAndResourceFiles() {
