@@ -74,7 +74,7 @@ class DexDumpEngine : ToolEngine {
                     // The whole entry name must match. It accepts classes.dex, classes2.dex and
                     // classes10.dex, but not classes1.dex or classes0.dex. Nested entries such as
                     // assets/classes.dex also fail, so names never contain a slash.
-                    !it.isDirectory && it.name.matches(Regex("^classes(?:[2-9][0-9]*)?\\.dex$"))
+                    !it.isDirectory && it.name.matches(Regex("^classes(?:[2-9]|[1-9][0-9]+)?\\.dex$"))
                 }
 
                 if (action == "list") {
