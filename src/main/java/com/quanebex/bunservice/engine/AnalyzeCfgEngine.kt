@@ -64,11 +64,12 @@ class AnalyzeCfgEngine : ToolEngine {
 
             // 构建基本块
             val blockAddrs = mutableSetOf(funcAddr)
+            val funcEnd = funcAddr + effectiveSize
             for (br in branches) {
-                blockAddrs.add(br.targetAddr)
+                if (br.targetAddr in funcAddr until funcEnd) blockAddrs.add(br.targetAddr)
                 // BL is recorded as conditional, so the instruction after a call also starts a
                 // block.
-                if (br.isConditional) blockAddrs.add(br.fallThroughAddr)
+                if (br.isConditional && br.fallThroughAddr < funcEnd) blockAddrs.add(br.fallThroughAddr)
             }
             val sortedAddrs = blockAddrs.sorted()
 
@@ -135,12 +136,12 @@ class AnalyzeCfgEngine : ToolEngine {
                     0xEB -> {
                         val imm24 = inst and 0xFFFFFF
                         val offset = signExtend(imm24, 24) * 4
-                        result.add(Branch(curAddr, curAddr + offset, curAddr + 4, true, "BL"))
+                        result.add(Branch(curAddr, curAddr + 8 + offset, curAddr + 4, true, "BL"))
                     }
                     0xEA -> {
                         val imm24 = inst and 0xFFFFFF
                         val offset = signExtend(imm24, 24) * 4
-                        result.add(Branch(curAddr, curAddr + offset, curAddr + 4, false, "B"))
+                        result.add(Branch(curAddr, curAddr + 8 + offset, curAddr + 4, false, "B"))
                     }
                 }
                 off += 4
