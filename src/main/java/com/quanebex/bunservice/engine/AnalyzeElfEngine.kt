@@ -223,7 +223,8 @@ class AnalyzeElfEngine : ToolEngine {
                     }
             }
             "strings" -> {
-                elf.extractStrings(4, limit).filter { prefix.isEmpty() || it.content.contains(prefix) }
+                elf.extractStrings(4, if (prefix.isEmpty()) limit else Int.MAX_VALUE).filter { prefix.isEmpty() || it.content.contains(prefix) }
+                    .take(limit)
                     .map { s -> "0x%-12x %s".format(s.offset, s.content.take(80)) }
             }
             "imports" -> {
