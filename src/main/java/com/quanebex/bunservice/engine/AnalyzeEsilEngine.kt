@@ -137,7 +137,7 @@ class AnalyzeEsilEngine : ToolEngine {
             val op = insn ushr 23
 
             // MOV Xd, #imm16
-            if (op == 105 || op == 107) {
+            if (op == 0x1A5 || op == 0xA5) {
                 // The immediate is recorded as it stands, with no extra shift applied.
                 val imm16 = (insn ushr 5) and 0xFFFF
                 val rd = "x${insn and 0x1F}"
@@ -149,7 +149,7 @@ class AnalyzeEsilEngine : ToolEngine {
             if (top8 == 0x91) {
                 val rd = insn and 0x1F
                 val rn = (insn ushr 5) and 0x1F
-                val imm12 = (insn ushr 10) and 0xFFF
+                val imm12 = ((insn ushr 10) and 0xFFF) shl (((insn ushr 22) and 1) * 12)
                 // Registers never written are taken as 0, so ADD, SUB and the memory addresses
                 // derived from them assume a zero base.
                 val base = regs["x$rn"] ?: 0L
@@ -160,7 +160,7 @@ class AnalyzeEsilEngine : ToolEngine {
             if (top8 == 0xD1) {
                 val rd = insn and 0x1F
                 val rn = (insn ushr 5) and 0x1F
-                val imm12 = (insn ushr 10) and 0xFFF
+                val imm12 = ((insn ushr 10) and 0xFFF) shl (((insn ushr 22) and 1) * 12)
                 val base = regs["x$rn"] ?: 0L
                 val result = base - imm12
                 return DecodedInsn("SUB", "x$rd, x$rn, #$imm12", regUpdate = "x$rd" to result)
@@ -218,12 +218,12 @@ class AnalyzeEsilEngine : ToolEngine {
             // Only these two top-byte values are recognised. Every other word is printed as .word.
             if (op == 0xEB) {
                 val imm24 = signExtend(insn and 0x00FFFFFF, 24)
-                val target = addr + imm24 * 4
+                val target = addr + 8 + imm24 * 4
                 return DecodedInsn("BL", "0x${"%x".format(target)}", isBranch = true, branchTarget = target, regUpdate = "lr" to (addr + 4))
             }
             if (op == 0xEA) {
                 val imm24 = signExtend(insn and 0x00FFFFFF, 24)
-                val target = addr + imm24 * 4
+                val target = addr + 8 + imm24 * 4
                 return DecodedInsn("B", "0x${"%x".format(target)}", isBranch = true, branchTarget = target)
             }
             return DecodedInsn(".word", "0x${"%08x".format(insn)}")
