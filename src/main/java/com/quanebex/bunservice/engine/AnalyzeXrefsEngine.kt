@@ -75,9 +75,8 @@ class AnalyzeXrefsEngine : ToolEngine {
             sb.appendLine("──────────────────────────────")
             sb.appendLine("引用数: ${xrefs.size}")
             for (x in xrefs) {
-                // Only "from" gets an outgoing arrow. "both" and any unrecognised direction print
-                // "<--" for every row.
-                val arrowDir = if (direction == "from") "-->" else "<--"
+                // Outgoing rows get "-->", incoming data references "<--".
+                val arrowDir = if (x.type == "outgoing") "-->" else "<--"
                 val fmtAddr = "%x".format(x.fromAddr)
                 val fmtTo = "%x".format(x.toAddr)
                 sb.appendLine("  0x$fmtAddr $arrowDir 0x$fmtTo [${x.type}] [${x.sectionName}]")
