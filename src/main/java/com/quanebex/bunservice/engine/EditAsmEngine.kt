@@ -68,15 +68,16 @@ class EditAsmEngine : ToolEngine {
 
             // Entries that are not objects are skipped silently. A missing instructionOffset means
             // the function's first instruction, and an empty array still succeeds with zero edits.
+            val isArm32 = elf.machine == 40
             for (item in editsArray) {
                 val obj = item as? JsonObject ?: continue
                 val instOffset = FileUtils.extractInt(obj["instructionOffset"], 0)
                 val asm = FileUtils.extractString(obj["asm"])
 
-                // The AArch64 table is tried first, so "NOP" always gets the AArch64 encoding
-                // whatever the binary's architecture. One unknown instruction rejects the whole
+                // An ARM32 binary (e_machine 40) uses the ARM32 table; otherwise the AArch64 table
+                // is tried first. One unknown instruction rejects the whole
                 // batch before any byte is written.
-                val asmBytes = assembleAArch64(asm) ?: assembleARM32(asm)
+                val asmBytes = if (isArm32) assembleARM32(asm) else assembleAArch64(asm) ?: assembleARM32(asm)
                 if (asmBytes == null) return errorResult("无法汇编指令: $asm")
 
                 items.add(AsmEdit(instOffset, asm, asmBytes))
@@ -135,15 +136,21 @@ class EditAsmEngine : ToolEngine {
         }
     }
 
-    // Hex address first, then an exact dynamic symbol name, then a partial name match.
+    // so_function locators are reduced to their VA (or name), then an exact dynamic symbol name,
+    // then a hex address, then a partial name match.
     private fun resolveFunction(elf: ElfParser, locator: String): Pair<Long, Long>? {
-        // A locator that parses as hex always wins, so a symbol name made only of hex digits, such
-        // as "add", is treated as an address. Address locators report size 0.
-        locator.removePrefix("0x").removePrefix("0X").toLongOrNull(16)?.let {
-            return it to 0L
+        if (locator.startsWith("so_function:")) {
+            val target = locator.substringAfterLast('@', "").ifEmpty { locator.substringAfter('!', "") }
+            if (target.isEmpty() || target.startsWith("so_function:")) return null
+            return resolveFunction(elf, target)
         }
         for (sym in elf.dynamicSymbols) {
             if (sym.name == locator && sym.isFunc) return sym.value to sym.size
+        }
+        // A locator that parses as hex and is not an exact function name is treated as an
+        // address. Address locators report size 0.
+        locator.removePrefix("0x").removePrefix("0X").toLongOrNull(16)?.let {
+            return it to 0L
         }
         // Substring matching returns the first function in dynamic symbol order.
         for (sym in elf.dynamicSymbols) {
