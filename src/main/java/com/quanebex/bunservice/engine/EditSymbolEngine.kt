@@ -111,7 +111,7 @@ class EditSymbolEngine : ToolEngine {
                         val newName = FileUtils.extractString(obj["newName"])
 
                         // 检查长度约束
-                        if (newName.length > oldName.length) {
+                        if (newName.toByteArray().size > oldName.toByteArray().size) {
                             sb.appendLine("  ⚠ '$oldName' → '$newName': 新名称更长，无法原地替换（跳过）")
                             continue
                         }
@@ -123,10 +123,10 @@ class EditSymbolEngine : ToolEngine {
                             // Example: oldName "init_all" (8) and newName "init" (4) give "init"
                             // followed by four 0x00 bytes. The old terminating NUL at +8 is left
                             // as it is.
-                            val fill = ByteArray(oldName.length)
+                            val fill = ByteArray(oldName.toByteArray().size)
                             val newBytes = newName.toByteArray()
                             System.arraycopy(newBytes, 0, fill, 0, newBytes.size)
-                            for (i in newName.length until oldName.length) {
+                            for (i in newBytes.size until fill.size) {
                                 fill[i] = 0
                             }
                             if (!dryRun) {
@@ -162,9 +162,11 @@ class EditSymbolEngine : ToolEngine {
             for (j in nameBytes.indices) {
                 if (data[off + j] != nameBytes[j]) { match = false; break }
             }
-            // A hit counts only where a string begins, at offset 0 or after a NUL. This keeps
-            // "bar" from matching inside "foobar". The result is the first such offset.
-            if (match && (off == 0 || data[off - 1] == 0.toByte())) {
+            // A hit counts only where a string begins, at offset 0 or after a NUL, and ends at a
+            // NUL or the section end. This keeps "bar" from matching inside "foobar" and "foo"
+            // from matching the start of "foobar". The result is the first such offset.
+            if (match && (off == 0 || data[off - 1] == 0.toByte()) &&
+                (off + nameBytes.size == data.size || data[off + nameBytes.size] == 0.toByte())) {
                 return off.toLong()
             }
             off++
