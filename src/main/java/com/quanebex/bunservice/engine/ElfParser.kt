@@ -29,6 +29,7 @@ class ElfParser(private val file: File) {
     val neededLibs: List<String>
 
     init {
+        try {
         val ehdr = ByteArray(16); raf.readFully(ehdr)
         require(ehdr[0] == 0x7F.toByte() && ehdr[1] == 'E'.code.toByte() && ehdr[2] == 'L'.code.toByte() && ehdr[3] == 'F'.code.toByte()) { "Not an ELF file" }
 
@@ -62,7 +63,9 @@ class ElfParser(private val file: File) {
 
         // After this the readU* helpers cannot be used, so any method called later must read
         // through readBytes, which opens its own handle.
-        raf.close()
+        } finally {
+            raf.close()
+        }
     }
 
     private fun parseSections(bo: ByteOrder): List<Section> {
@@ -273,13 +276,13 @@ class ElfParser(private val file: File) {
             "52 09 6a d5 30 36 a5 38" to "AES Inverse S-Box",
             "67 7e 1b 7b 6c e3 2f 13" to "AES Rcon/Te0",
             "09 0e 15 1c 23 2a 31 38" to "AES Te4",
-            "d1 31 0a 02 4b 70 86 c1" to "MD5 K[0]",
+            "78 a4 6a d7 56 b7 c7 e8" to "MD5 K[0]",
             "7e 1f 86 c1 12 34 ab cd" to "DES S-Box",
-            "6a 09 e6 67 f3 bc c9 09" to "SHA-256 H0",
-            "bb 67 ae 85 3c 6e f3 7a" to "SHA-256 H1",
-            "4e 08 9f 92 cf 92 05 d0" to "SHA-512 H0",
-            "14 28 32 96 14 28 32 96" to "CRC32 Poly",
-            "42 f0 e1 eb a3 9c e7 58" to "Blowfish P0",
+            "67 e6 09 6a 85 ae 67 bb" to "SHA-256 H0",
+            "85 ae 67 bb 72 f3 6e 3c" to "SHA-256 H1",
+            "08 c9 bc f3 67 e6 09 6a" to "SHA-512 H0",
+            "20 83 b8 ed" to "CRC32 Poly",
+            "88 6a 3f 24 d3 08 a3 85" to "Blowfish P0",
         )
         // NOBITS sections occupy no bytes in the file, so there is nothing to scan.
         sections.filter { it.type != SHT_NOBITS && it.size != 0L }.forEach { sec ->
@@ -287,7 +290,7 @@ class ElfParser(private val file: File) {
             sigs.forEach { (sigStr, algName) ->
                 val pattern = sigStr.split(" ").map { it.toInt(16).toByte() }.toByteArray()
                 var i = 0
-                while (i < data.size - pattern.size) {
+                while (i <= data.size - pattern.size) {
                     // After a match the scan skips past the pattern, so hits of the same signature
                     // never overlap.
                     if (pattern.indices.all { data[i + it] == pattern[it] }) {
@@ -300,7 +303,7 @@ class ElfParser(private val file: File) {
         (sectionByName(".text") ?: sectionByName(".rodata"))?.let { sec ->
             val data = readSectionBytes(sec)
             var i = 0; val chunkSize = 256
-            while (i < data.size - chunkSize) {
+            while (i <= data.size - chunkSize) {
                 val entropy = calcShannonEntropy(data, i, chunkSize)
                 // After a hit, 1024 bytes are skipped, so a long high-entropy stretch gives one
                 // hit per four chunks instead of one per chunk.
@@ -337,11 +340,11 @@ class ElfParser(private val file: File) {
         val sec = sectionByName(".text") ?: return emptyList()
         val data = readSectionBytes(sec)
         if (direction == "to" || direction == "both") {
-            // The address is searched as its raw little-endian bytes. Example: 0x401000 in a
-            // 64-bit file becomes 00 10 40 00 00 00 00 00.
-            val pattern = if (is64bit) ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(targetAddr).array()
-            else ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(targetAddr.toInt()).array()
-            for (i in 0 until data.size - pattern.size) {
+            // The address is searched as its raw bytes in the file's byte order. Example: 0x401000
+            // in a 64-bit little-endian file becomes 00 10 40 00 00 00 00 00.
+            val pattern = if (is64bit) ByteBuffer.allocate(8).order(if (isLE) ByteOrder.LITTLE_ENDIAN else ByteOrder.BIG_ENDIAN).putLong(targetAddr).array()
+            else ByteBuffer.allocate(4).order(if (isLE) ByteOrder.LITTLE_ENDIAN else ByteOrder.BIG_ENDIAN).putInt(targetAddr.toInt()).array()
+            for (i in 0..data.size - pattern.size) {
                 if (pattern.indices.all { data[i + it] == pattern[it] })
                     // The hit is reported as a virtual address: the section address plus the byte
                     // index.
