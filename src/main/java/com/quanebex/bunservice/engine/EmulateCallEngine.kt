@@ -86,7 +86,7 @@ class EmulateCallEngine(private val dispatch: UnidbgDispatch? = null) : ToolEngi
         if (dispatch != null && dispatch.available()) {
             // A missing or non-array "args" becomes an empty array, so the backend always receives
             // three entries.
-            val argsArray: Any = (arguments?.get("args") as? JsonArray) ?: JSONArray()
+            val argsArray: Any = (arguments?.get("args") as? JsonArray)?.let { JSONArray(it.toString()) } ?: JSONArray()
             // The entries are positional: symbol name, then args, then trace. Keep this order.
             val methodArgs = JSONArray()
                 .put(symbolName)
