@@ -67,7 +67,7 @@ class FileInfoEngine : ToolEngine {
                 appendLine("  位数: ${elfInfo.bits}")
                 appendLine("  字节序: ${elfInfo.endianness}")
                 appendLine("  机器: ${elfInfo.machine}")
-                appendLine("  入口点: 0x${elfInfo.entry}")
+                appendLine("  入口点: ${if (elfInfo.entry == "n/a") elfInfo.entry else "0x${elfInfo.entry}"}")
             }
             if (lineCount >= 0) {
                 appendLine("文本行数: $lineCount")
