@@ -46,8 +46,8 @@ class HttpFetchEngine : ToolEngine {
 
             try {
                 val responseCode = conn.responseCode
-                val body = conn.inputStream?.bufferedReader()?.use { it.readText() }
-                    ?: conn.errorStream?.bufferedReader()?.use { it.readText() }
+                val body = (if (responseCode >= 400) conn.errorStream else conn.inputStream)
+                    ?.bufferedReader()?.use { it.readText() }
                     ?: ""
 
                 McpToolResult(
