@@ -691,10 +691,13 @@ class MetaInfoEngine(
             }
             okResult(result.toString())
         } catch (e: Exception) {
-            okResult(buildJsonObject {
-                put("ok", false)
-                put("error", e.message ?: "")
-            }.toString())
+            McpToolResult(
+                content = listOf(McpContent(type = "text", text = buildJsonObject {
+                    put("ok", false)
+                    put("error", e.message ?: "")
+                }.toString())),
+                isError = true,
+            )
         }
     }
 
