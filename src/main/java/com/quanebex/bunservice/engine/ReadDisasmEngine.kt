@@ -63,26 +63,28 @@ class ReadDisasmEngine : ToolEngine {
             val text = elf.sectionByName(".text") ?: return errorResult("无 .text 节区")
 
             val (resolvedAddr, funcSize) = resolveFunction(elf, addrStr) ?: return errorResult("未找到函数: $addrStr")
+            // On ARM32 an odd address marks Thumb code; the instructions start at the even address.
+            val codeAddr = if (elf.machine != 183) resolvedAddr and 1L.inv() else resolvedAddr
 
             // The locator's address is turned into an offset inside .text before byteOffset is
             // added. A result below 0 or at or past the section size is rejected.
-            val startOff = (resolvedAddr - text.addr).toInt() + byteOffset
+            val startOff = (codeAddr - text.addr).toInt() + byteOffset
             if (startOff < 0 || startOff >= text.size) return errorResult("地址不在 .text 范围内")
 
             val bytes = elf.readSectionBytes(text)
             // 已知函数大小时按其截取，否则读到 .text 末尾，均不超过 maxBytes
-            val actualSize = if (funcSize > 0) minOf(funcSize.toInt(), maxBytes) else minOf(maxBytes, bytes.size - startOff)
+            val actualSize = if (funcSize > 0) minOf(funcSize.toInt() - byteOffset, maxBytes) else minOf(maxBytes, bytes.size - startOff)
 
             // 183 is the ELF machine code for AArch64. Every other machine value is decoded as
             // ARM32.
             val isAArch64 = elf.machine == 183
             // `thumb` only takes effect when mode is "auto". With mode "arm", Thumb is never used.
-            val useThumb = (mode == "thumb") || (mode == "auto" && forceThumb)
+            val useThumb = (mode == "thumb") || (mode == "auto" && (forceThumb || resolvedAddr != codeAddr))
 
             val instructions = if (isAArch64) {
                 disasmAArch64(bytes, startOff, actualSize, resolvedAddr, limit)
             } else {
-                disasmARM32(bytes, startOff, actualSize, resolvedAddr, limit, useThumb)
+                disasmARM32(bytes, startOff, actualSize, codeAddr, limit, useThumb)
             }
 
             // An empty list (for example, limit 0 or fewer bytes than one instruction) is reported
@@ -164,23 +166,29 @@ class ReadDisasmEngine : ToolEngine {
             (insn ushr 22) and 0x3FF == 0x3E5 -> {
                 val rt = insn and 0x1F
                 val rn = (insn shr 5) and 0x1F
-                val imm = (insn shr 10) and 0xFFF
+                val imm = ((insn shr 10) and 0xFFF) * 8
                 "LDR x$rt, [x$rn, #$imm]"
             }
             (insn ushr 22) and 0x3FF == 0x3E4 -> {
                 val rt = insn and 0x1F
                 val rn = (insn shr 5) and 0x1F
-                val imm = (insn shr 10) and 0xFFF
+                val imm = ((insn shr 10) and 0xFFF) * 8
                 "STR x$rt, [x$rn, #$imm]"
             }
-            (insn ushr 22) and 0x3FF in listOf(0x2A4, 0x2A5, 0x2A0, 0x2A1) -> {
+            (insn ushr 22) and 0x3FF in listOf(0x2A4, 0x2A5, 0x2A0, 0x2A1, 0x2A2, 0x2A3, 0x2A6, 0x2A7) -> {
                 // The low bit of this 10-bit field is bit 22, which picks load (LDP) over store
                 // (STP).
                 val rt = insn and 0x1F; val rt2 = (insn shr 10) and 0x1F
                 val rn = (insn shr 5) and 0x1F
                 val op2 = (insn ushr 22) and 0x3FF
-                val mnemonic = if (op2 and 0x1 != 0) "LDP" else "STP"
-                "$mnemonic x$rt, x$rt2, [x$rn]"
+                val idx = (op2 shr 1) and 0x3
+                val mnemonic = if (op2 and 0x1 != 0) (if (idx == 0) "LDNP" else "LDP") else (if (idx == 0) "STNP" else "STP")
+                val imm = signExtend((insn shr 15) and 0x7F, 7) * 8
+                when (idx) {
+                    1 -> "$mnemonic x$rt, x$rt2, [x$rn], #$imm"
+                    3 -> "$mnemonic x$rt, x$rt2, [x$rn, #$imm]!"
+                    else -> "$mnemonic x$rt, x$rt2, [x$rn, #$imm]"
+                }
             }
             insn == 0xD503201F.toInt() -> "NOP"
             (insn and 0xFFFFFC1F.toInt()) == 0xD61F0000.toInt() -> {
@@ -248,19 +256,19 @@ class ReadDisasmEngine : ToolEngine {
         return when {
             (insn and 0xFF000000.toInt()) == 0xEB000000.toInt() -> {
                 val imm = signExtend(insn and 0x00FFFFFF, 24)
-                val target = addr + imm * 4
+                val target = addr + 8 + imm * 4
                 "BL 0x${"%x".format(target)}"
             }
             (insn and 0xFF000000.toInt()) == 0xEA000000.toInt() -> {
                 val imm = signExtend(insn and 0x00FFFFFF, 24)
-                val target = addr + imm * 4
+                val target = addr + 8 + imm * 4
                 "B 0x${"%x".format(target)}"
             }
             (insn and 0xFFFFFFF0.toInt()) == 0xE12FFF10.toInt() -> {
                 val rm = insn and 0xF
                 "BX r$rm"
             }
-            (insn and 0xFFF0000F.toInt()) == 0xE1A00000.toInt() -> {
+            (insn and 0xFFFF0FF0.toInt()) == 0xE1A00000.toInt() -> {
                 val rd = (insn shr 12) and 0xF
                 val rm = insn and 0xF
                 "MOV r$rd, r$rm"
@@ -277,8 +285,8 @@ class ReadDisasmEngine : ToolEngine {
             op == 0xF000 -> { // 32 位 BL 的首个半字，不解析目标
                 "BL.W ..."
             }
-            op == 0xD000 -> { val imm = signExtend(insn and 0xFF, 8); "B 0x${"%x".format(addr + imm * 2)}" }
-            op == 0xE000 -> { val imm = signExtend(insn and 0x7FF, 11); "B 0x${"%x".format(addr + imm * 2)}" }
+            (insn and 0xF000) == 0xD000 && (insn and 0x0E00) != 0x0E00 -> { val imm = signExtend(insn and 0xFF, 8); val cond = listOf("EQ", "NE", "CS", "CC", "MI", "PL", "VS", "VC", "HI", "LS", "GE", "LT", "GT", "LE")[(insn shr 8) and 0xF]; "B$cond 0x${"%x".format(addr + 4 + imm * 2)}" }
+            op == 0xE000 -> { val imm = signExtend(insn and 0x7FF, 11); "B 0x${"%x".format(addr + 4 + imm * 2)}" }
             (insn and 0xFF87) == 0x4700 -> { val rm = (insn shr 3) and 0xF; "BX r$rm" }
             (insn and 0xFF00) == 0x4600 -> { val rd = (insn and 0x7) + ((insn shr 4) and 0x8); "MOV r$rd, r${(insn shr 3) and 0xF}" }
             else -> ".hword 0x${"%04x".format(insn)}"
