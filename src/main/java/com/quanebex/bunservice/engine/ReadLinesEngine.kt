@@ -89,7 +89,7 @@ class ReadLinesEngine : ToolEngine {
 
             if (maxChars > 0 && output.length > maxChars) {
                 val prefix = "..."
-                maxChars -= prefix.length
+                maxChars = max(0, maxChars - prefix.length)
                 output = prefix + output.takeLast(maxChars)
             }
 
