@@ -56,7 +56,7 @@ class UnidbgSessionEngine(private val dispatch: UnidbgDispatch) : ToolEngine {
         val callJniOnLoad = FileUtils.extractBool(arguments?.get("callJniOnLoad"), true)
         // A missing or non-array value yields null, which the call branches replace with an empty
         // array.
-        val args = arguments?.get("args")as? JsonArray
+        val args = (arguments?.get("args") as? JsonArray)?.let { JSONArray(it.toString()) }
 
         // Each array's positional order is what the dispatcher reads for that command, so keep it
         // in step with the renaming below. An action outside this list returns an error before
