@@ -311,12 +311,12 @@ class ToolRegistry(context: Context) {
         val resultText = result.content.firstOrNull()?.text
         ToolCallLogger.log(appContext, ToolCallLog(
             timestamp = System.currentTimeMillis(), toolName = name,
-            success = true, durationMs = durationMs,
+            success = !result.isError, durationMs = durationMs,
             argsSummary = arguments?.toString()?.take(200) ?: "",
             resultSummary = resultText?.take(200) ?: "",
             fullArgs = arguments?.toString() ?: ""
         ))
-        ToolStats.record(name, true, durationMs)
+        ToolStats.record(name, !result.isError, durationMs)
         // Truncate oversized text results. Only affects text content blocks of successful calls.
         val limit = settings?.toolResultMaxChars ?: 0
         // Error results are never truncated. The appended marker means a truncated block can be
