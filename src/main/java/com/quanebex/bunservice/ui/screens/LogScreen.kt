@@ -173,7 +173,11 @@ fun LogScreen(viewModel: AppViewModel) {
                 onToggle = { expanded = if (expanded == index) null else index },
                 onReplay = {
                     replayStates[index] = ReplayState(loading = true)
-                    scope.launch { replayStates[index] = replayCall(log, settings) }
+                    val shownLogs = logs.value
+                    scope.launch {
+                        val result = replayCall(log, settings)
+                        if (logs.value === shownLogs) replayStates[index] = result
+                    }
                 },
             )
         }
