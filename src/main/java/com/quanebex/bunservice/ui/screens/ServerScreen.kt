@@ -280,7 +280,7 @@ fun ServerScreen(viewModel: AppViewModel) {
                         val curlText = if (status.running) {
                             val base = status.url.removeSuffix("/mcp")
                             val lanBase = status.lanUrl.removeSuffix("/mcp")
-                            "# 本机访问\ncurl $base/health\n\n# 列出工具\ncurl -X POST $base/mcp \\\n  -H 'Content-Type: application/json' \\\n  -d '{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"tools/list\"}'" +
+                            "# 本机访问\ncurl $base/health\n\n# 列出工具\ncurl -X POST '${secured("$base/mcp")}' \\\n  -H 'Content-Type: application/json' \\\n  -d '{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"tools/list\"}'" +
                                 (if (status.lanUrl.isNotEmpty()) "\n\n# 局域网访问（其他设备）\ncurl $lanBase/health" else "")
                         } else {
                             "启动服务后显示 curl 示例命令"
@@ -301,7 +301,7 @@ fun ServerScreen(viewModel: AppViewModel) {
                                 // 复制时按当前状态重新生成命令文本
                                 val base = status.url.removeSuffix("/mcp")
                                 val lanBase = status.lanUrl.removeSuffix("/mcp")
-                                val text = "# 本机访问\ncurl $base/health\n\n# 列出工具\ncurl -X POST $base/mcp \\\n  -H 'Content-Type: application/json' \\\n  -d '{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"tools/list\"}'" +
+                                val text = "# 本机访问\ncurl $base/health\n\n# 列出工具\ncurl -X POST '${secured("$base/mcp")}' \\\n  -H 'Content-Type: application/json' \\\n  -d '{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"tools/list\"}'" +
                                     (if (status.lanUrl.isNotEmpty()) "\n\n# 局域网访问（其他设备）\ncurl $lanBase/health" else "")
                                 val cm = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                                 cm.setPrimaryClip(ClipData.newPlainText("curl", text))
