@@ -28,9 +28,9 @@ public final class AppFilesDocumentsProvider extends DocumentsProvider {
             Root.COLUMN_DOCUMENT_ID, Root.COLUMN_AVAILABLE_BYTES
     };
     private static final String[] DOCUMENT_COLUMNS = {
-            Document.COLUMN_DOCUMENT_ID, "display_name",
+            Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME,
             Document.COLUMN_MIME_TYPE, Document.COLUMN_FLAGS,
-            "size", Document.COLUMN_LAST_MODIFIED
+            Document.COLUMN_SIZE, Document.COLUMN_LAST_MODIFIED
     };
 
     private File root;
@@ -92,7 +92,14 @@ public final class AppFilesDocumentsProvider extends DocumentsProvider {
             // Children are sorted case-insensitively by name. A null listFiles result yields an
             // empty listing.
             Arrays.sort(children, Comparator.comparing(File::getName, String.CASE_INSENSITIVE_ORDER));
-            for (File child : children) includeFile(cursor, child);
+            for (File child : children) {
+                try {
+                    documentId(child);
+                } catch (FileNotFoundException e) {
+                    continue; // Entries that resolve outside the root are not listed.
+                }
+                includeFile(cursor, child);
+            }
         }
         return cursor;
     }
@@ -145,6 +152,7 @@ public final class AppFilesDocumentsProvider extends DocumentsProvider {
         File file = resolve(documentId);
         if (file.equals(root)) throw new FileNotFoundException("The root directory cannot be renamed");
         File renamed = new File(file.getParentFile(), safeName(displayName));
+        if (renamed.exists()) throw new FileNotFoundException("Already exists: " + displayName);
         if (!file.renameTo(renamed)) throw new FileNotFoundException("Cannot rename " + documentId);
         return documentId(renamed);
     }
@@ -165,13 +173,17 @@ public final class AppFilesDocumentsProvider extends DocumentsProvider {
     private void includeFile(MatrixCursor cursor, File file) throws FileNotFoundException {
         MatrixCursor.RowBuilder row = cursor.newRow();
         String type = mimeType(file);
-        int flags = file.isDirectory() ? 7 : file.canWrite() ? 11 : 3;
+        int flags = file.isDirectory()
+                ? Document.FLAG_DIR_SUPPORTS_CREATE | Document.FLAG_SUPPORTS_DELETE | Document.FLAG_SUPPORTS_RENAME
+                : file.canWrite()
+                ? Document.FLAG_SUPPORTS_WRITE | Document.FLAG_SUPPORTS_DELETE | Document.FLAG_SUPPORTS_RENAME
+                : Document.FLAG_SUPPORTS_DELETE | Document.FLAG_SUPPORTS_RENAME;
         row.add(Document.COLUMN_DOCUMENT_ID, documentId(file));
-        row.add("display_name", file.equals(root) ? "data" : file.getName());
+        row.add(Document.COLUMN_DISPLAY_NAME, file.equals(root) ? "data" : file.getName());
         row.add(Document.COLUMN_MIME_TYPE, type);
-        row.add(Document.COLUMN_FLAGS, file.equals(root) ? 4 : flags);
+        row.add(Document.COLUMN_FLAGS, file.equals(root) ? Document.FLAG_DIR_SUPPORTS_CREATE : flags);
         // Directories report a null size.
-        row.add("size", file.isFile() ? file.length() : null);
+        row.add(Document.COLUMN_SIZE, file.isFile() ? file.length() : null);
         row.add(Document.COLUMN_LAST_MODIFIED, file.lastModified());
     }
 

@@ -221,7 +221,7 @@ class ServiceTest {
         fun children(): List<String> {
             val uri = DocumentsContract.buildChildDocumentsUri(authority, dirId)
             return resolver.query(uri, null, null as android.os.Bundle?, null)!!.use { c ->
-                generateSequence { if (c.moveToNext()) c.getString(c.getColumnIndexOrThrow("display_name")) else null }.toList()
+                generateSequence { if (c.moveToNext()) c.getString(c.getColumnIndexOrThrow(DocumentsContract.Document.COLUMN_DISPLAY_NAME)) else null }.toList()
             }
         }
         assertEquals(listOf("report.txt"), children())
@@ -231,6 +231,9 @@ class ServiceTest {
 
         val parent = DocumentsContract.buildDocumentUri(authority, dirId)
         val created: Uri = DocumentsContract.createDocument(resolver, parent, "text/plain", "new.txt")!!
+        assertEquals(listOf("new.txt", "report.txt"), children())
+        // Renaming onto an existing sibling is refused and keeps both files.
+        runCatching { DocumentsContract.renameDocument(resolver, created, "report.txt") }
         assertEquals(listOf("new.txt", "report.txt"), children())
         val renamed = DocumentsContract.renameDocument(resolver, created, "renamed.txt")!!
         assertEquals("$dirId/renamed.txt", DocumentsContract.getDocumentId(renamed))
