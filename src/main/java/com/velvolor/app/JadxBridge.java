@@ -109,12 +109,18 @@ public final class JadxBridge {
             reader.start();
             // On timeout the JVM is killed and the reader gets at most 2 seconds, so whatever
             // output was captured goes into the diagnostics.
-            if (!process.waitFor(TIMEOUT_MINUTES, TimeUnit.MINUTES)) {
-                process.destroyForcibly();
+            try {
+                if (!process.waitFor(TIMEOUT_MINUTES, TimeUnit.MINUTES)) {
+                    process.destroyForcibly();
+                    reader.join(2000);
+                    return error("JADX_TIMEOUT", "JADX JVM exceeded " + TIMEOUT_MINUTES + " minutes", collector.text());
+                }
                 reader.join(2000);
-                return error("JADX_TIMEOUT", "JADX JVM exceeded " + TIMEOUT_MINUTES + " minutes", collector.text());
+            } catch (InterruptedException e) {
+                process.destroyForcibly();
+                Thread.currentThread().interrupt();
+                throw e;
             }
-            reader.join(2000);
             // Success is judged by the result file existing, not by the exit code. The code is
             // only reported when the file is missing.
             if (!resultFile.isFile()) {
