@@ -33,12 +33,13 @@ public final class RootBridge {
                     false, 0L, "install busybox", "ROOT_MODE_REQUIRED");
         }
         long started = System.currentTimeMillis();
+        Process process = null;
         try {
             //noinspection SpellCheckingInspection
             ProcessBuilder builder = new ProcessBuilder("su", "-c",
                     "cat > /data/local/tmp/bb && chmod 755 /data/local/tmp/bb");
             builder.redirectErrorStream(true);
-            Process process = builder.start();
+            process = builder.start();
             OutputStream stdin = process.getOutputStream();
             stdin.write(binary);
             // Closing stdin sends end of input to cat; without it, the wait below would not
@@ -54,6 +55,8 @@ public final class RootBridge {
         } catch (Throwable t) {
             return new ExecResult2(-1, "", t.getMessage(), false, System.currentTimeMillis() - started,
                     "cat > /data/local/tmp/bb && chmod 755 /data/local/tmp/bb", null);
+        } finally {
+            if (process != null) process.destroy();
         }
     }
 
