@@ -44,7 +44,7 @@ public abstract class AbstractByteArrayInstruction extends Instruction2 implemen
                                 if (aBytes != bBytes) {
                                     if (aBytes != null) {
                                         int aLen = aBytes.length;
-                                        if (aLen != bBytes.length) {
+                                        if (aLen != (bBytes == null ? 0 : bBytes.length)) {
                                             return false;
                                         }
                                         for (int j = 0; j < aLen; j++) {
@@ -162,6 +162,7 @@ public abstract class AbstractByteArrayInstruction extends Instruction2 implemen
 
                                 changeListener.replace(precedingMove, nop);
                             }
+                            codeGraph.finish(batch, true);
 
                             MoveInstruction inst = (MoveInstruction) nop;
                         } else {
