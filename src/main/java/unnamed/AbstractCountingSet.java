@@ -183,8 +183,8 @@ public abstract class AbstractCountingSet implements CountingCollection {
             int oc = ((AbstractCountingSet) other).getCount(elem);
             // When other holds 1..c copies, c-oc are dropped so oc remain; for example, c=5 and
             // oc=2 drops 3.
-            if (1 <= oc && oc <= c) {
-                intersection.addCopies(c - oc, elem);
+            if (1 <= oc) {
+                intersection.addCopies(Math.max(c - oc, 0), elem);
             } else {
                 intersection.addCopies(c, elem);
             }
