@@ -40,7 +40,7 @@ public final class AlignedBoxLayout extends BaseListener implements ExtendedMark
             map.put(LayoutKeys.horizontalKey, Integer.valueOf(Math.round((float) (span - size.width) / 2.0f) < 0 ? 0 : Math.round((float) (span - size.width) / 2.0f)));
             map.put(LayoutKeys.verticalKey, Integer.valueOf(Math.round((float) (span - size.height) / 2.0f) < 0 ? 0 : Math.round((float) (span - size.height) / 2.0f)));
         }
-        Map linkedHashMap = this.alignments;
+        Map linkedHashMap = hasRange ? this.alignments : null;
         if (linkedHashMap == null) {
             linkedHashMap = Maps.EMPTY;
         }
