@@ -240,15 +240,14 @@ public abstract class AnalysisUtils {
                             if (false) {
                                 throw (ApkFormatException) null;
                             }
-                            if (BerParser.parse(ByteBuffer.wrap(encoded), RsaPublicKeyInfo.class) != null) {
-                                throw new ClassCastException();
+                            if (BerParser.parse(ByteBuffer.wrap(encoded), RsaPublicKeyInfo.class) == null) {
+                                break x509;
                             }
                         } catch (DecodeException | ApkFormatException e) {
                             System.out.println("Caught a exception encoding the public key: " + e);
                             e.printStackTrace();
                             break x509;
                         }
-                        throw null;
                     }
                     encodedPublicKey = encoded;
                 }
