@@ -2220,6 +2220,7 @@ class ApkScanner : d43, ds, b43, c43, zc5, xi0, t86 {
             while (!deflater.finished()) {
                 compressedStream.write(chunk, 0, deflater.deflate(chunk))
             }
+            deflater.end()
             val compressed = compressedStream.toByteArray()
             val uncompressedSize = data.size.toLong()
             val emptyExtra = se3.j
