@@ -52,7 +52,7 @@ public final class BuiltInsPathResolver {
     /**
      * Builds a path from the qualified name with dots turned into slashes, then a slash and a file
      * name ending in ".kotlin_builtins". A root name uses "default-package" as the file name. Any
-     * other name uses its parent's asString(), so "a.b" gives "a/b/" followed by that parent text
+     * other name uses its last segment, so "a.b" gives "a/b/" followed by "b"
      * and the suffix.
      */
     public static String builtInsFilePath(Node2 node) {
@@ -63,7 +63,7 @@ public final class BuiltInsPathResolver {
         if (qualifiedName.isRoot()) {
             fileName = "default-package";
         } else {
-            fileName = qualifiedName.parent().asString();
+            fileName = qualifiedName.value.substring(qualifiedName.value.lastIndexOf('.') + 1);
         }
         return directory.append(fileName.concat(".kotlin_builtins")).toString();
     }
