@@ -416,7 +416,7 @@ object BusyboxInstaller {
 
         // This runs only when restorecon failed, because success returns early. Missing bin
         // directories are skipped.
-        val dirsToFix = listOf("python", "node")
+        val dirsToFix = listOf("python", "node-v26.4.0-android-arm64")
         for (tool in dirsToFix) {
             val toolBin = File(dir, "$tool/bin")
             if (toolBin.exists()) {
@@ -560,9 +560,9 @@ object BusyboxInstaller {
 
             Logger.log("I", "SELinux: busybox piped to /data/local/tmp/bb successfully (" + binaryData.size + " bytes)")
 
-            // `\$4` escapes the Kotlin template, so awk gets its fourth field. The byte count of
+            // `\$5` escapes the Kotlin template, so awk gets its fifth field. The byte count of
             // the file is compared with that field, and a mismatch is only logged.
-            val sizeCheck = RootUtil.runCommand("ls -l /data/local/tmp/bb 2>&1 | awk '{print \$4}'")
+            val sizeCheck = RootUtil.runCommand("ls -l /data/local/tmp/bb 2>&1 | awk '{print \$5}'")
             if (sizeCheck.isSuccess() && sizeCheck.stdout.toIntOrNull() == binaryData.size) {
                 Logger.log("I", "SELinux: /data/local/tmp/bb size matches (${binaryData.size} bytes)")
             } else {
