@@ -27,7 +27,7 @@ public final class ByteArrayBuffer extends CodeBuffer {
                                 if (i2 > 56) {
                                     i3 = 64;
                                     if (i2 > 64) {
-                                        i3 = ((4 - (i2 % 4)) % i2) + i2;
+                                        i3 = ((4 - (i2 % 4)) % 4) + i2;
                                     }
                                 }
                             }
