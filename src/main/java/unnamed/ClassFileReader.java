@@ -54,6 +54,7 @@ public final class ClassFileReader {
          switch (tag) {
             case 3:
             case 4:
+            case 17:
             case 18:
                size = 5;
                break;
@@ -181,6 +182,7 @@ public final class ClassFileReader {
       if (annotationsOffset != 0) for (int i = readUnsignedShort(annotationsOffset), off = annotationsOffset + 2; i > 0; --i) {
          String desc = readUtf8(off, buf);
          if (MethodVisitorInfo.MARKER_ATTRIBUTE.equals(desc)) mve.marked = true;
+         off = skipAnnotation(off);
       }
 
       // Second walk from the first field, this time to inspect each method.
@@ -513,6 +515,31 @@ public final class ClassFileReader {
    public int readUnsignedShort(int pos) {
       byte[] clazz = (byte[]) data;
       return (clazz[pos] & 255) << 8 | clazz[pos + 1] & 255;
+   }
+
+   // Returns the offset just past the annotation starting at off.
+   private int skipAnnotation(int off) {
+      int n = readUnsignedShort(off + 2);
+      off += 4;
+      for (; n > 0; --n) off = skipElementValue(off + 2);
+      return off;
+   }
+
+   // Returns the offset just past the element_value starting at off.
+   private int skipElementValue(int off) {
+      switch (((byte[]) data)[off] & 255) {
+         case 'e':
+            return off + 5;
+         case '@':
+            return skipAnnotation(off + 1);
+         case '[':
+            int n = readUnsignedShort(off + 1);
+            off += 3;
+            for (; n > 0; --n) off = skipElementValue(off);
+            return off;
+         default:
+            return off + 3;
+      }
    }
 
    /**
