@@ -233,7 +233,16 @@ public final class CodeEmitter {
                         sym.value = argumentSizes;
                         break;
                     }
-                    if (paramType == 'L') {
+                    if (paramType == '[') {
+                        while (methodDesc.charAt(k) == '[') {
+                            ++k;
+                        }
+                        if (methodDesc.charAt(k++) == 'L') {
+                            while (methodDesc.charAt(k++) != ';') {
+                            }
+                        }
+                        ++slots;
+                    } else if (paramType == 'L') {
                         while (methodDesc.charAt(k++) != ';') {
                         }
                         ++slots;
