@@ -122,8 +122,8 @@ public final class ComposableLambdaImpl
 
         recordScope(composer);
 
-        final int dirty = changed | (composer.f(this) ? cc.i(2, 6) : cc.i(1, 6));
-        cz5.h(8, delegate);
+        final int dirty = changed | (composer.f(this) ? cc.i(2, 5) : cc.i(1, 5));
+        cz5.h(7, delegate);
         final Object result = ((x12) delegate).D(p1, p2, p3, p4, p5, composer, dirty);
 
         final oi4 endRestartGroup = composer.t();
