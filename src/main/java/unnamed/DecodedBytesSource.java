@@ -92,6 +92,7 @@ public final class DecodedBytesSource extends ByteSource {
             progressLogger.log(message);
         }
         ChunkReader chunkReader = ChunkReaderFactory.open((File) entry.primary);
+        try {
         PackageDecoder packageDecoder = new PackageDecoder();
         packageDecoder.packageBlock = this.packageBlock;
         PackageBlock packageBlock = packageDecoder.resolvePackageBlock();
@@ -156,11 +157,13 @@ public final class DecodedBytesSource extends ByteSource {
             referenceIndex.end();
             packageDecoder.refresh();
             int counted = c.count;
-            chunkReader.close();
             return packageDecoder;
         }
         // Returns null if fail returns.
         ErrorHandler.fail("Can not decode without package");
         return null;
+        } finally {
+            chunkReader.close();
+        }
     }
 }
