@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class Defaults5 {
-    public static final DefaultDispatcher defaultEasing = DefaultDispatcher.STANDARD;
+    public static final DefaultDispatcher defaultEasing = DefaultDispatcher.INSTANCE;
     public static final SpecPreset defaultSpec = SpecPreset.DEFAULT;
 
     /**
