@@ -270,6 +270,7 @@ public final class DispatchConsumer implements Consumer {
                         }
                         ErrorLog.report(ClassContext.create(source, info, accessFlags), "Load error", e);
                     } catch (Exception e2) {
+                        e.addSuppressed(e2);
                         logger.warn("Failed to load class from file: {}", ((InputFile) reader.reader.source).name, e);
                     }
                 }
