@@ -323,8 +323,8 @@ public final class DispatchRunnable implements Runnable {
                         // Pool size is the smaller of the task count and maxParallelism; 5 tasks
                         // with a limit of 3 give 3 threads.
                         int threads = Math.min(tasks.size(), ((AtomicInteger) queue.maxParallelism).get());
-                        // Mode 2 or a single thread runs the stage inline on this thread.
-                        if (stage.mode != 2 && threads != 1) {
+                        // Mode 2 or at most one thread runs the stage inline on this thread.
+                        if (stage.mode != 2 && threads > 1) {
                             ExecutorService service = Executors.newFixedThreadPool(threads);
                             for (Runnable runnable : (List<Runnable>) tasks) {
                                 service.execute(new IndexedRunnable(8, queue, runnable));
