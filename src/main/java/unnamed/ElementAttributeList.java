@@ -50,7 +50,7 @@ public final class ElementAttributeList extends AbstractList implements RandomAc
 
     /**
      * Records the new count and bumps modCount so open iterators see the change. Only positions of
-     * 1 or more renumber the following nodes.
+     * 0 or more renumber the following nodes.
      */
     public final void updateIndices(int index) {
         CompositeNode2 tagWriter = (ElementBody) owner.body;
@@ -59,7 +59,7 @@ public final class ElementAttributeList extends AbstractList implements RandomAc
         ((ChildNodeList) tagWriter.second).setCount(itemCount);
 
         modCount++;
-        if (index < 1) {
+        if (index < 0) {
             return;
         }
         // Renumber the attributes that follow the changed position
@@ -117,8 +117,14 @@ public final class ElementAttributeList extends AbstractList implements RandomAc
         ElementAttribute element2 = (ElementAttribute) value;
         ElementNode node2 = (ElementNode) getNodeList().getAt(index);
 
-        ElementAttribute element = node2 == null ? null : new ElementAttribute(node2);
-        element2.populate(element.node);
+        ElementAttribute element = null;
+        if (node2 != null) {
+            ValueType valueType = node2.getType();
+            element = valueType == ValueType.STRING
+                    ? new ElementAttribute(node2.getStringValue())
+                    : new ElementAttribute(valueType, node2.getValue());
+        }
+        element2.populate(node2);
         return element;
     }
 
@@ -147,7 +153,7 @@ public final class ElementAttributeList extends AbstractList implements RandomAc
         ElementAttribute[] childAttrs = (ElementAttribute[]) this.toArray(new ElementAttribute[0]);
         for (ElementAttribute attr : childAttrs) {
             sb.append("\n    ");
-            sb.append(attr.toString());
+            sb.append(attr);
         }
         sb.append("\n</");
         sb.append(tagName);
