@@ -57,6 +57,10 @@ public final class EnumWriter implements ValueWriter {
         }
 
         // The member is read on the given object: a field directly, or a method with no arguments.
+        if (object == null) {
+            serializer.writer.writeNull();
+            return;
+        }
         Object value;
         try {
             if (member instanceof Field) {
