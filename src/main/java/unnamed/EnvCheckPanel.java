@@ -527,8 +527,7 @@ public final class EnvCheckPanel implements s12 {
                 composer.k0(fixFn);
                 fixAction = fixFn;
             }
-            ng6.h(fixButtonBackground, fixClickable, null, (d12) fixAction, 14);
-            co3 fixButton = u85.f(0.0F);
+            co3 fixButton = ng6.h(fixButtonBackground, fixClickable, null, (d12) fixAction, 14);
 
             wy boxAlignment = d80.l0;
             tk3 fixBoxPolicy = i20.d(boxAlignment, false);
