@@ -336,7 +336,7 @@ public final class FileSink implements
         MessageDigest[] digests = (MessageDigest[]) state;
         // Every digest receives the same bytes.
         for (MessageDigest digest : digests) {
-            digest.update(buf, 0, length);
+            digest.update(buf, offset, length);
         }
     }
 
