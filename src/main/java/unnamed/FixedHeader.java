@@ -14,10 +14,10 @@ public abstract class FixedHeader {
     }
 
     public FixedHeader(FixedHeader copy) {
-        // version and flags trade places in the copy
-        this.version = copy.flags;
+        // every field is copied as it is
+        this.version = copy.version;
         this.timestamp = copy.timestamp;
-        this.flags = copy.version;
+        this.flags = copy.flags;
         this.checksum = copy.checksum;
     }
 
