@@ -35,8 +35,8 @@ public final class FixedLengthBodySource extends AbstractBodySource {
         if (j == 0) {
             return -1L;
         }
-        // Each read asks for at most the remaining byte count, capped at 8192.
-        long e = super.read(Math.min(j, 8192L), sink);
+        // Each read asks for at most the requested and remaining byte counts, capped at 8192.
+        long e = super.read(Math.min(maxLength, Math.min(j, 8192L)), sink);
         // The source ended before the declared length: the connection is marked broken, the body
         // finished as truncated, and a ProtocolException thrown unchecked.
         if (e == -1L) {
