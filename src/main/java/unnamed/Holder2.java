@@ -728,6 +728,7 @@ public final class Holder2 implements InstantParseResult, TransitionHandle, Cand
     // Encodes a res/values*/*.xml file into the given package
     public void encodeValuesXml(File file, PackageBlock block) throws IOException, XmlParserException {
         XmlParser parser = XmlParsers.open(file);
+        try {
         String name = file.getParentFile().getName();
         // 45 is the character '-', so the qualifiers are everything from the first dash on.
         // Example: folder values-de-rFR gives "-de-rFR". A folder named values gives "".
@@ -1357,7 +1358,6 @@ public final class Holder2 implements InstantParseResult, TransitionHandle, Cand
                 }
                 i = 0;
             }
-            parser.close();
             return;
         }
         // Event codes 0 to 10 are printed by name, and any other code by its number.
@@ -1366,6 +1366,9 @@ public final class Holder2 implements InstantParseResult, TransitionHandle, Cand
         String[] eventNames = XmlPullUtil.EVENT_NAMES;
         String message = builder.append(eventType >= 0 && eventType < 11 ? eventNames[eventType] : String.valueOf(eventType)).toString();
         throw new EncodeException(message);
+        } finally {
+            parser.close();
+        }
     }
 
 
@@ -1665,8 +1668,8 @@ public final class Holder2 implements InstantParseResult, TransitionHandle, Cand
         if(selection != null) {
             packed = selection.start;
         } else {
-            packed = ValueUtils.packRange(Selection.startOf(f),
-                    Selection.endOf(f));
+            packed = ValueUtils.packRange(Selection.endOf(f),
+                    Selection.startOf(f));
         }
 
         Selection composition = ((TextBuffer) this.second).getComposition();
