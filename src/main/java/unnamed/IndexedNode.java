@@ -236,7 +236,6 @@ public abstract class IndexedNode extends TreeNode implements Comparable, Config
       int previousOffset = 0;
       // Clearing the flag makes the next computeOffset recalculate this node's offset.
       this.offsetDirty = false;
-      this.entry = (BaseStringItem)this.entry.getNext();
       SmaliMemberList list = (SmaliMemberList)this.parent;
       IndexedNode previous = null;
       if (list != null && (previous = (IndexedNode)list.childAt(this.index - 1)) != null) {
