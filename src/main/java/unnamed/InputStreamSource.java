@@ -16,12 +16,16 @@ public final class InputStreamSource implements Source {
    public final long read(long byteCount, Buffer sink) {
       try {
          try {
+            if (byteCount == 0L) {
+               return 0L;
+            }
+
             this.timeout.throwIfReached();
          
             Segment tail = sink.writableSegment(1);
             // Reads at most the free space left in the tail segment. For example, with limit 8000
             // only 192 bytes fit.
-            int maxToCopy = (int)Math.min(8192L, (long)(8192 - tail.limit));
+            int maxToCopy = (int)Math.min(byteCount, (long)(8192 - tail.limit));
             int bytesRead = this.input.read(tail.data, tail.limit, maxToCopy);
             if (bytesRead == -1) {
                // At end of stream, an empty tail segment obtained above is unlinked and returned
