@@ -40,7 +40,10 @@ public final class IntArrayKey {
     @Override
     public final String toString() {
         int[] elements = this.elements;
-        // Requires a non-null array with at least one element.
+        // Requires a non-null array.
+        if (elements.length == 0) {
+            return "[]";
+        }
         String value = "[" + elements[0];
 
         for (int element = 1; element < elements.length; ++element) {
