@@ -52,10 +52,10 @@ public final class KeyedRegistry2 {
 
     public final Map getMap() {
         switch (this.mode) {
-            case 0:
-                return (ConcurrentHashMap) this.map;
-            default:
+            case 1:
                 return (HashMap) this.map;
+            default:
+                return (ConcurrentHashMap) this.map;
         }
     }
 }
