@@ -66,7 +66,7 @@ public final class LiefEditTask implements Supplier2 {
                                 // The re-parsed output must hold a symbol with both this name and
                                 // address vaddr before the edit is kept. An empty list, or no such
                                 // symbol, gives LIEF_POSTCONDITION_FAILED.
-                                if (symbols == null || !symbols.isEmpty()) {
+                                if (symbols != null && !symbols.isEmpty()) {
                                     Iterator iterator = symbols.iterator();
                                     ElfSymbol symbol;
                                     do {
