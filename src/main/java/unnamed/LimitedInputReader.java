@@ -91,9 +91,13 @@ public abstract class LimitedInputReader extends BaseValue {
             this.resize(this.limit, false);
             var data = this.bytes;
             int expected = data.length;
-            // This is a single read call. Any count other than the buffer length is handled as a
-            // short read.
+            // This is a single read call. End of stream empties the buffer and is returned as is;
+            // any other count than the buffer length is handled as a short read.
             int readCount = input.read(data, 0, expected);
+            if (readCount < 0) {
+                this.resize(0, false);
+                return readCount;
+            }
             if (readCount != expected) {
                 this.resize(readCount, false);
                 // On a short read a target code is zeroed, so the partial record does not go on to
