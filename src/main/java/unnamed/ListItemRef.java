@@ -15,7 +15,7 @@ public class ListItemRef extends AbstractKey implements ItemHolder {
   public final void bindTo(ItemParent newParent) {
     ObservableNodeList list = findList(descriptor);
     BaseStringItem oldItem = list == null ? null : list.currentItem();
-    BaseStringItem newItem = (BaseStringItem) oldItem.copyTo(newParent);
+    BaseStringItem newItem = oldItem == null ? null : (BaseStringItem) oldItem.copyTo(newParent);
 
     // With no copied item, the offset falls back to 0 and item becomes null.
     int offset = newItem != null ? newItem.offset : 0;
