@@ -60,8 +60,8 @@ public final class ManifestAndResourceWriter extends ApkProcessor {
                         // Lazily load the library properties from the classpath; load failures leave them empty
                         final InputStream stream = ValueUtils.class.getResourceAsStream("/arsclib.properties");
                         final Properties properties = new Properties();
-                        try {
-                            properties.load(stream);
+                        try (InputStream in = stream) {
+                            properties.load(in);
                         } catch (Exception ignored) {
                         }
                         ValueUtils.properties = properties;
