@@ -155,13 +155,13 @@ public final class MapSerializer extends FilterableSerializer implements ValueWr
                 if(contextNameFilters2 != null && contextNameFilters2.size() > 0) {
                     if(key instanceof String || key == null) {
                         String strKey = (String)key;
-                        this.applyKeyFilters(serializer, strKey);
+                        key = this.applyKeyFilters(serializer, strKey);
                     }
                     else if(!key.getClass().isPrimitive() && !(key instanceof Number)) {
                     }
                     else {
                         String convertedKey = TypeConverter.toStringValue(key);
-                        this.applyKeyFilters(serializer, convertedKey);
+                        convertedKey = this.applyKeyFilters(serializer, convertedKey);
                         // After a key filter, a Number key is replaced by its string form. It is
                         // then written through the String branch below.
                         key = convertedKey;
@@ -171,13 +171,13 @@ public final class MapSerializer extends FilterableSerializer implements ValueWr
                 if(nameFilters2 != null && nameFilters2.size() > 0) {
                     if(key instanceof String || key == null) {
                         String strKey = (String)key;
-                        this.applyKeyFilters(serializer, strKey);
+                        key = this.applyKeyFilters(serializer, strKey);
                     }
                     else if(!key.getClass().isPrimitive() && !(key instanceof Number)) {
                     }
                     else {
                         String convertedKey = TypeConverter.toStringValue(key);
-                        this.applyKeyFilters(serializer, convertedKey);
+                        convertedKey = this.applyKeyFilters(serializer, convertedKey);
                         key = convertedKey;
                     }
                 }
