@@ -103,7 +103,7 @@ public final class Opcode implements InstructionLike, Printable {
      * @param kind   {@code null-ok}; the kind of item the instruction refers to
      * @param format non-{@code null}; opcode format to use
      */
-    public Opcode(int code, int codeUnits, String name, ReferenceType kind, InsetsHolder format) {
+    public Opcode(int code, int codeUnits, String name, ItemKind kind, InsetsHolder format) {
         this.code = code;
         // Either an even byte count from 2 to 10 (const-wide is the largest at 10,
         // invoke-polymorphic is 8), or -1 for the three payloads. Check for -1 before using this
@@ -789,7 +789,7 @@ public final class Opcode implements InstructionLike, Printable {
         BY_CODE[0xfb] = new Opcode(0xfb, 6, "invoke-super-quick/range", ItemKind.METHOD,
                 new RegisterFormat(251, 19));
         BY_CODE[0xfc] = new Opcode(0xfc, 4, "iput-object-volatile", ItemKind.FIELD,
-                new RegisterFormat(252, 7));
+                new InstancePutFormat(252));
         BY_CODE[0xfd] = new Opcode(0xfd, 4, "sget-object-volatile", ItemKind.FIELD,
                 new RegisterFormat(253, 4));
         BY_CODE[0xfe] = new Opcode(0xfe, 4, "sput-object-volatile", ItemKind.FIELD,
