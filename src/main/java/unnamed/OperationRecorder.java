@@ -56,9 +56,10 @@ public final class OperationRecorder implements Emitter {
                         case 6: {
                             // The index and operand are consumed so both cursors stay aligned with
                             // later codes.
-                            opCodes.get(i++);
+                            int index = opCodes.get(i++);
                             IndexedValue value = (IndexedValue) this.operands.get(operandIndex);
                             operandIndex++;
+                            operationTarget.setIndexed(index, value);
                             break;
                         }
                         case 7: {
