@@ -96,7 +96,7 @@ public final class PackageInfo extends ResourceEntry {
 
         // Type 3 shows name-version. Every other type uses the parent's string.
         if (((ChunkType) parent).getType() == 3) {
-            if (!versionCodeNonZero) {
+            if (!hasVersionCode()) {
                 return "Unoptimized: " + super.toString();
             }
             return getAppName() + "-" + getVersionCode();
