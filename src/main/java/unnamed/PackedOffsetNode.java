@@ -56,6 +56,7 @@ public final class PackedOffsetNode extends BaseInstruction2 implements OffsetAc
         PackedOffsetChild packedOffsetChild = child;
         if (packedOffsetChild != null) {
             packedOffsetChild.setHighBits(value);
+            return;
         }
         // This mask covers bits 32–47; if none is set, bits 48–63 are kept in the 16-bit field,
         // and bits 0–31 are not used there.
