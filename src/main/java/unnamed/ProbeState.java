@@ -135,11 +135,11 @@ public final class ProbeState {
                 (flags & 4) != 0 ? "" : lastError,
                 (flags & 8) != 0 ? kotlin.collections.CollectionsKt.emptyList() : tools,
                 (flags & 16) != 0 ? 0L : lastCheckedAt,
-                0L,
                 (64 & flags) != 0 ? 0L : lastLatencyMs,
                 (128 & flags) != 0 ? 0L : probes,
                 (256 & flags) != 0 ? 0L : probeFailures,
-                (flags & 512) != 0 ? 0L : totalLatencyMs
+                (flags & 512) != 0 ? 0L : totalLatencyMs,
+                0L
         );
     }
 }
