@@ -120,7 +120,8 @@ public final class ResourceDecoder implements rq4 {
                                     indentingWriter2.q();
                                     indentingWriter2.d('<').e(type).e(" name=\"");
                                     String itemTag = "item";
-                                    // once a min value is written, the element gets no child items
+                                    // once a min value is written, an attr without enum or flag
+                                    // values gets no child items
                                     boolean minWritten = false;
                                     if (type.equals("attr") && !item.h.isEmpty()) {
                                         indentingWriter2.e(name);
@@ -170,8 +171,8 @@ public final class ResourceDecoder implements rq4 {
                                             indentingWriter2.e("\" format=\"").e(formats);
                                         }
                                         // min is searched for only when there is more than one
-                                        // named value. Once it is written, child items are skipped
-                                        // and the element closes on the same line.
+                                        // named value. Once it is written, an attr without enum or
+                                        // flag values skips child items and closes on the same line.
                                         if (item.h.size() > 1) {
                                             for (final gh4 rawNamedValue : (ArrayList<gh4>) item.h) {
                                                 if (rawNamedValue.a == y44.b) {
@@ -195,9 +196,12 @@ public final class ResourceDecoder implements rq4 {
                                     // Closes the quote left open by the last attribute and ends
                                     // the start tag.
                                     indentingWriter2.e("\">");
-                                    if (!minWritten) {
+                                    if (!minWritten || !itemTag.equals("item")) {
                                         indentingWriter2.p();
                                         for (final gh4 namedValue : (ArrayList<gh4>) item.h) {
+                                            if (minWritten && namedValue.a == y44.b) {
+                                                continue;
+                                            }
                                             final si3 attrs = valuesWriter.c;
                                             final String attrName = parser.b(namedValue.a);
                                             final a5 raw = namedValue.b;
