@@ -374,9 +374,11 @@ public class SmaliMemberList extends BaseListAdapter implements Iterable, Printa
                             continue;
                         }
                         BaseListAdapter names = debugInfo.getOrCreateParameterNames();
-                        // The list size is set to position + 1 so getItem(position) returns a
+                        // The list grows to at least position + 1 so getItem(position) returns a
                         // slot.
-                        names.setSize(position + 1);
+                        if (position + 1 > names.items.size()) {
+                            names.setSize(position + 1);
+                        }
                         NameReference nameItem = (ParameterNameItem) names.getItem(position);
                         // An empty name clears the name item instead of storing an empty string.
                         if (name.length() == 0) {
