@@ -571,6 +571,7 @@ public final class SoEngineTask implements Supplier2 {
                     // Only a final 2xx status is accepted. Redirects have already been followed at
                     // this point.
                     if (status < 200 || status >= 300) {
+                        httpConnection.disconnect();
                         return ComposeHelpers.createErrorObject(
                                 "DOWNLOAD_FAILED",
                                 "HTTP download failed with status " + status,
@@ -582,11 +583,13 @@ public final class SoEngineTask implements Supplier2 {
                     // Rejects a declared length above 256 MiB without reading the body. An unknown
                     // length (-1) passes, and the read loop enforces the cap.
                     if (httpConnection.getContentLengthLong() > 268435456L) {
+                        long declaredLength = httpConnection.getContentLengthLong();
+                        httpConnection.disconnect();
                         return ComposeHelpers.createErrorObject(
                                 "DOWNLOAD_TOO_LARGE",
                                 "SO download exceeds 256 MiB limit",
                                 "contentLength",
-                                httpConnection.getContentLengthLong()
+                                declaredLength
                         );
                     }
 
