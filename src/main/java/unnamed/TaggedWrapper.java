@@ -178,8 +178,8 @@ public class TaggedWrapper
 
     /**
      * Kind 17 allocates through InstanceAllocator without calling a constructor; every other kind
-     * calls the no-args Constructor. Only InstantiationException propagates. Constructor and
-     * access failures are logged and give null.
+     * calls the no-args Constructor. Allocation failures and InstantiationException propagate.
+     * Constructor and access failures are logged and give null.
      */
     @Override
     public Object createInstance() {
@@ -190,8 +190,7 @@ public class TaggedWrapper
                     return InstanceAllocator.INSTANCE.allocate(cls);
                 }
                 catch (Exception e4) {
-                    Logger3.error(HashUtil.format("Unable to create instance of ", cls, ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem."), e4);
-                    return null;
+                    throw new RuntimeException(HashUtil.format("Unable to create instance of ", cls, ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem."), e4);
                 }
             default:
                 Constructor constructor = (Constructor) this.payload;
