@@ -29,6 +29,7 @@ public final class TextDecodeTask extends AbstractSlot {
             input.data = data;
             result = TextParser.decodeString(input);
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
         // An empty result maps to the shared QuotedString.EMPTY instead of a new instance.
         this.parser.result = result.length() == 0 ? QuotedString.EMPTY : new QuotedString(result);
