@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -94,7 +95,9 @@ public abstract class ThemedComposables {
          Object rememberedId = $composer.rememberedValue();
          if (invalid || rememberedId == RememberSentinel.EMPTY) {
             // getResourceId(0, -1) returns -1 when the theme does not set the attribute.
-            rememberedId = context.obtainStyledAttributes(new int[]{attr}).getResourceId(0, -1);
+            TypedArray styled = context.obtainStyledAttributes(new int[]{attr});
+            rememberedId = styled.getResourceId(0, -1);
+            styled.recycle();
             $composer.updateRememberedValue(rememberedId);
          }
 
