@@ -38,9 +38,8 @@ public abstract class ToolBase {
         if (ValueUtils.properties == null) {
             // A missing resource gives a null stream, so load throws and is caught, leaving the
             // Properties empty.
-            InputStream resourceAsStream = ValueUtils.class.getResourceAsStream("/arsclib.properties");
             Properties properties = new Properties();
-            try {
+            try (InputStream resourceAsStream = ValueUtils.class.getResourceAsStream("/arsclib.properties")) {
                 properties.load(resourceAsStream);
             } catch (Exception e) {
                 // missing or unreadable properties leave the defaults in place
