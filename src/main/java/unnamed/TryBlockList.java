@@ -228,6 +228,12 @@ public final class TryBlockList extends SectionList implements Layoutable, Itera
             this.handlers.setIndex(-1);
             this.handlers = null;
         }
+        CodeBuffer codeBuffer = this.padding;
+        if (codeBuffer != null) {
+            codeBuffer.setParent(null);
+            codeBuffer.setIndex(-1);
+            this.padding = null;
+        }
         setPart(0, null);
         setPart(1, null);
         setPart(2, null);
