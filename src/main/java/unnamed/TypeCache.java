@@ -16,11 +16,13 @@ public abstract class TypeCache {
         ConcurrentHashMap cache2 = new ConcurrentHashMap(16, 0.75f, 1);
         cache = cache2;
         Type superClass = TypeCache.class.getGenericSuperclass();
-        Type type = ((ParameterizedType) superClass).getActualTypeArguments()[0];
-        Object cached = cache2.get(type);
-        if (cached == null) {
-            cache2.putIfAbsent(type, type);
-            cache2.get(type);
+        if (superClass instanceof ParameterizedType) {
+            Type type = ((ParameterizedType) superClass).getActualTypeArguments()[0];
+            Object cached = cache2.get(type);
+            if (cached == null) {
+                cache2.putIfAbsent(type, type);
+                cache2.get(type);
+            }
         }
     }
 
