@@ -131,9 +131,10 @@ public final class TypeContext implements TypeResolver, ElementLookup, TypeMappe
         String fileName = slash > 0 ? path.substring(slash + 1) : path;
         int dot = fileName.lastIndexOf('.');
         String id = dot >= 0 ? fileName.substring(0, dot) : fileName;
-        InputStream in = Comparators.class.getResourceAsStream(path);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Navigation.copy(in, out);
+        try (InputStream in = Comparators.class.getResourceAsStream(path)) {
+            Navigation.copy(in, out);
+        }
         byte[] bytes = out.toByteArray();
         ByteSource source = new ByteSource(bytes);
         ZipEntryMap zipEntryMap = new ZipReader(source).read();
@@ -623,7 +624,7 @@ public final class TypeContext implements TypeResolver, ElementLookup, TypeMappe
 
     @Override
     public void cancel() {
-        if (!((AtomicFlag) this.second).compareAndSet(1, 1))
+        if (((AtomicFlag) this.second).compareAndSet(0, 1))
             ((ActionTask2) this.first).run();
     }
 
