@@ -186,7 +186,7 @@ public final class ValueKind implements SupertypeSource, HelperSource, Placehold
         if (helper != null) {
             return helper;
         }
-        synchronized (this) {
+        synchronized (ValueKind.class) {
             // Re-read under the lock; another thread may have filled the field meanwhile.
             EditSessionService helper2 = cachedHelper;
             if (helper2 == null) {
