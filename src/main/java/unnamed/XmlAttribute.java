@@ -567,6 +567,7 @@ public final class XmlAttribute extends ResourceNode implements Comparable {
             BaseBlock res = table == null ? null : table.lookup(id, name);
             if (res != null) {
                 this.setResourceIdRef(res.offset);
+                this.detachNode(this.nameNode);
                 this.nameNode = this.createNodeRef(4);
                 this.linkToEntry();
             }
@@ -633,7 +634,7 @@ public final class XmlAttribute extends ResourceNode implements Comparable {
                 }
             } else if (packageIndex == 1) {
                 b = "http://schemas.android.com/apk/res/android".equals(namespaceName);
-            } else if ("http://schemas.android.com/apk/res/android".equals(namespaceName) || !NameChecks.isAndroidNamespace(namespaceName) || NameChecks.isValidNamespace(namespaceName)) {
+            } else if ("http://schemas.android.com/apk/res/android".equals(namespaceName) || !NameChecks.isAndroidNamespace(namespaceName) || !NameChecks.isValidNamespace(namespaceName)) {
                 b = false;
             }
 
