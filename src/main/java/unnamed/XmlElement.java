@@ -205,7 +205,7 @@ public final class XmlElement extends XmlElement2 implements ElementNode {
     }
 
     /**
-     * The argument must be a StringWriter, otherwise the cast throws ClassCastException. Text is
+     * Appends to any Appendable. Text is
      * collected depth-first in document order.
      */
     public void appendText(Appendable sb) throws IOException {
@@ -213,7 +213,7 @@ public final class XmlElement extends XmlElement2 implements ElementNode {
             XmlNode child = (XmlNode) it.next();
             if (child instanceof SimpleXmlText) {
                 String text = ((SimpleXmlText) child).text;
-                ((StringWriter) sb).append(text);
+                sb.append(text);
             } else if (child instanceof XmlElement) {
                 ((XmlElement) child).appendText(sb);
             }
