@@ -459,7 +459,7 @@ public class XmlElement2 extends XmlParentNode {
       for (int i = 0; i < count; ++i) {
          XmlAttribute2 child = this.getChild(i);
          String prefix = NodeUtil.prefixOf(name);
-         if ((prefix == null || prefix.equals(child.getParent())) && name.equals(child.name)) {
+         if ((prefix == null || child.namespace == null || prefix.equals(child.namespace.prefix)) && name.equals(child.name)) {
             return child;
          }
       }
