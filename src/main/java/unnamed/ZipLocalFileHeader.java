@@ -116,7 +116,7 @@ public final class ZipLocalFileHeader extends ZipEntryBase {
 
          this.writeIntAt(extraOffset + 16, -1);
          int nameLength = this.nameLength;
-         this.writeLongAtData(this.getDataOffset() + nameLength + 8, value);
+         this.writeLongAtData(this.getDataOffset() + nameLength + 4, value);
       }
 
    }
