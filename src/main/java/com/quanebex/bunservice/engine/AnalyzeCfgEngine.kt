@@ -106,16 +106,15 @@ class AnalyzeCfgEngine : ToolEngine {
 
     private fun resolveFunction(elf: ElfParser, locator: String): Pair<Long, Long>? {
         /**
-         * Any locator that parses as hex is taken as an address with size 0, so a name made only
-         * of hex digits never reaches the symbol lookup.
+         * An exact name match wins over the address and the substring match below. Each lookup
+         * returns the first function symbol in table order.
+         */
+        elf.dynamicSymbols.find { it.name == locator && it.isFunc }?.let { return it.value to it.size }
+        /**
+         * Any other locator that parses as hex is taken as an address with size 0.
          */
         val numAddr = locator.removePrefix("0x").removePrefix("0X").toLongOrNull(16)
         if (numAddr != null) return numAddr to 0L
-        /**
-         * An exact name match wins over the substring match below. Each lookup returns the first
-         * function symbol in table order.
-         */
-        elf.dynamicSymbols.find { it.name == locator && it.isFunc }?.let { return it.value to it.size }
         elf.dynamicSymbols.find { it.name.contains(locator) && it.isFunc }?.let { return it.value to it.size }
         return null
     }

@@ -240,12 +240,12 @@ class AnalyzeEsilEngine : ToolEngine {
     // ─── 工具方法 ──────────────────────────────────────────
 
     private fun resolveFunction(elf: ElfParser, locator: String): Pair<Long, Long>? {
-        // 十六进制地址
-        locator.removePrefix("0x").removePrefix("0X").toLongOrNull(16)?.let { return it to 0L }
-
         // 函数名
         elf.dynamicSymbols.firstOrNull { it.name == locator && it.isFunc }
             ?.let { return it.value to it.size }
+
+        // 十六进制地址
+        locator.removePrefix("0x").removePrefix("0X").toLongOrNull(16)?.let { return it to 0L }
 
         // 名称包含匹配
         return elf.dynamicSymbols.firstOrNull { it.name.contains(locator) && it.isFunc }

@@ -88,14 +88,13 @@ class AnalyzeXrefsEngine : ToolEngine {
         }
     }
 
-    // Tries a hex address first, then an exact dynamic symbol name, then the first symbol containing the locator.
+    // Tries an exact dynamic symbol name first, then a hex address, then the first symbol containing the locator.
     private fun resolveAddress(elf: ElfParser, locator: String): Long? {
-        // Hex parsing wins. A symbol whose whole name is hex digits, such as "dead", resolves as
-        // an address and is never matched by name.
-        locator.removePrefix("0x").removePrefix("0X").toLongOrNull(16)?.let { return it }
-
         val exact = elf.dynamicSymbols.find { it.name == locator }
         if (exact != null) return exact.value
+
+        // A symbol whose whole name is hex digits, such as "dead", was matched by name above.
+        locator.removePrefix("0x").removePrefix("0X").toLongOrNull(16)?.let { return it }
 
         // This takes the first symbol in getDynamicSymbols order whose name contains the locator,
         // so a short fragment can match an unintended symbol. It is never empty here, because

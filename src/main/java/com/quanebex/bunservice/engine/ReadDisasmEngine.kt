@@ -296,14 +296,14 @@ class ReadDisasmEngine : ToolEngine {
     // ── 辅助 ──
 
     private fun resolveFunction(elf: ElfParser, locator: String): Pair<Long, Long>? {
-        // Hex parsing is tried before any symbol lookup, so a name made only of hex digits (such
-        // as "add") is taken as an address. An address gets size 0, so reading runs to the end of
-        // .text.
-        val hex = locator.removePrefix("0x").removePrefix("0X").toLongOrNull(16)
-        if (hex != null) return hex to 0L
-
         val sym = elf.dynamicSymbols.find { it.name == locator && it.isFunc }
         if (sym != null) return sym.value to sym.size
+
+        // Hex parsing comes after the exact name, so a name made only of hex digits (such as
+        // "add") is still found as a function. An address gets size 0, so reading runs to the end
+        // of .text.
+        val hex = locator.removePrefix("0x").removePrefix("0X").toLongOrNull(16)
+        if (hex != null) return hex to 0L
 
         // A name that only partly matches returns the first function symbol containing the
         // locator, in symbol-table order. An exact name match is tried first.
