@@ -83,7 +83,7 @@ class ApkOpenEngine : ToolEngine {
 
             // 提取 AndroidManifest.xml 信息
             val manifestEntry = zip.getEntry("AndroidManifest.xml")
-            val manifestBytes = manifestEntry?.let { zip.getInputStream(it).readBytes() }
+            val manifestBytes = manifestEntry?.let { zip.getInputStream(it).use { s -> s.readBytes() } }
 
             val info = if (manifestBytes != null) {
                 try {

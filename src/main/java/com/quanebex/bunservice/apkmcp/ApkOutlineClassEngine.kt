@@ -39,7 +39,7 @@ class ApkOutlineClassEngine : ToolEngine {
             // An entry that fails to read or parse is passed over, and scanning moves on to the
             // next one.
             try {
-                val bytes = zip.getInputStream(entry).readBytes()
+                val bytes = zip.getInputStream(entry).use { it.readBytes() }
                 val parser = DexParser(bytes)
                 for (cls in parser.getClasses()) {
                     if (cls.descriptor != targetClass) continue
