@@ -203,10 +203,10 @@ class AxmlParser(val data: ByteArray) {
 
     private fun readUtf8Str(off: Int): String {
         var p = off
-        val (charLen, consumed) = readUleb128At(p)
+        val (charLen, consumed) = readUtf8LengthAt(p)
         p += consumed
         if (charLen == 0) return ""
-        val (_, bconsumed) = readUleb128At(p)
+        val (_, bconsumed) = readUtf8LengthAt(p)
         p += bconsumed
         val start = p
         while (p < data.size && data[p] != 0.toByte()) p++
@@ -228,7 +228,7 @@ class AxmlParser(val data: ByteArray) {
         return sb.toString()
     }
 
-    private fun readUleb128At(start: Int): Pair<Int, Int> {
+    private fun readUtf8LengthAt(start: Int): Pair<Int, Int> {
         if (start >= data.size) return 0 to 0
         val b0 = data[start].toInt() and 0xFF
         if ((b0 and 0x80) == 0 || start + 1 >= data.size) return (b0 and 0x7F) to 1
