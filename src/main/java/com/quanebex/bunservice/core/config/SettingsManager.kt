@@ -358,7 +358,7 @@ class SettingsManager(context: Context) {
 
             str("outputConflictStrategy", "build", { it.outputConflictStrategy }, ::outputConflictStrategyEdit,
                 choices = listOf("rename", "overwrite")),
-            bool("writePatchReport", "build", { it.writePatchReport }, { p, v -> SettingsManagerUpdateWritePatchReportLambda(v)(p) }),
+            bool("writePatchReport", "build", { it.writePatchReport }, { p, v -> WritePatchReportUpdate(v)(p) }),
             bool("buildCopyToWorkDir", "build", { it.buildCopyToWorkDir }, { p, v -> BuildCopyToWorkDirUpdate(v)(p) }),
             int("maxBuildOutputs", "build", { it.maxBuildOutputs }, ::updateMaxBuildOutputs),
             int("defaultBuildVariants", "build", { it.defaultBuildVariants }, { p, v -> DefaultBuildVariantsUpdate(v)(p) }),

@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.MutablePreferences
  * Sets the write-patch-report flag to the captured value when run as a suspend edit on
  * MutablePreferences.
  */
-internal class SettingsManagerUpdateWritePatchReportLambda(
+internal class WritePatchReportUpdate(
     private val value: Boolean
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) { prefs[SettingsManager.Keys.WRITE_PATCH_REPORT] = value }
