@@ -253,11 +253,11 @@ class ToolRegistry(context: Context) {
             return policyError("TOOL_DISABLED", "Tool $name is disabled by server policy (settings.disabledTools).")
         }
         // A null settings gives 0 here, which skips the rate limit entirely.
-        val ratePx = settings?.toolCallRateLimitPerMin ?: 0
+        val ratePerMin = settings?.toolCallRateLimitPerMin ?: 0
         // The rate slot is recorded before the heavy gate is tried, so a call later rejected as
         // SERVER_BUSY still counts against the per-minute limit.
-        if (ratePx > 0 && !RateLimiter.tryAcquire(name, ratePx)) {
-            return policyError("RATE_LIMITED", "Tool $name hit the per-minute rate limit ($ratePx/min). Retry shortly.")
+        if (ratePerMin > 0 && !RateLimiter.tryAcquire(name, ratePerMin)) {
+            return policyError("RATE_LIMITED", "Tool $name hit the per-minute rate limit ($ratePerMin/min). Retry shortly.")
         }
         // Patch sessions follow the caller's settings (maxSnapshots, maxPatchBytes, strict validation ...).
         if (settings != null) EditSessionManager.settings = settings
