@@ -124,12 +124,12 @@ class ApkDiffEngine : ToolEngine {
             }
 
             // 权限对比
-            val pA2 = readPerms(fA); val pB2 = readPerms(fB)
-            val addedP = pB2 - pA2; val removedP = pA2 - pB2
-            if (addedP.isNotEmpty() || removedP.isNotEmpty()) {
+            val permsA = readPerms(fA); val permsB = readPerms(fB)
+            val addedPerms = permsB - permsA; val removedPerms = permsA - permsB
+            if (addedPerms.isNotEmpty() || removedPerms.isNotEmpty()) {
                 sb.appendLine("=== 权限变化 ===")
-                addedP.forEach { sb.appendLine("  + $it") }
-                removedP.forEach { sb.appendLine("  - $it") }
+                addedPerms.forEach { sb.appendLine("  + $it") }
+                removedPerms.forEach { sb.appendLine("  - $it") }
                 sb.appendLine()
             }
 
