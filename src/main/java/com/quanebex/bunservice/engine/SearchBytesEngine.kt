@@ -41,8 +41,8 @@ class SearchBytesEngine : ToolEngine {
         val rawPattern = FileUtils.extractString(arguments?.get("pattern"))
         if (rawPattern.isEmpty()) return errorResult("缺少 pattern 参数")
 
-        val fromLong = parseHex(FileUtils.extractString(arguments?.get("fromVa")))
-        val toLong = parseHex(FileUtils.extractString(arguments?.get("toVa")))
+        val fromVa = parseHex(FileUtils.extractString(arguments?.get("fromVa")))
+        val toVa = parseHex(FileUtils.extractString(arguments?.get("toVa")))
 
         try {
             val elf = ElfParser(ws.file)
@@ -51,11 +51,11 @@ class SearchBytesEngine : ToolEngine {
             for (sec in elf.sections) {
                 // Section type 8 is SHT_NOBITS in the ELF standard and has no bytes in the file.
                 // Skipping it, and zero-size sections, avoids reading data that is not there.
-                if (sec.type == 8 || sec.size == 0L) continue
+                if (sec.type == ElfParser.SHT_NOBITS || sec.size == 0L) continue
                 // This is a coarse per-section range filter. The exact address of each hit is
                 // rechecked below.
-                if (fromLong > 0 && sec.addr + sec.size < fromLong) continue
-                if (toLong > 0 && sec.addr > toLong) continue
+                if (fromVa > 0 && sec.addr + sec.size < fromVa) continue
+                if (toVa > 0 && sec.addr > toVa) continue
                 val data = elf.readSectionBytes(sec)
                 var offset = 0
                 // The loop stops once fewer than pattern.size bytes remain. If the pattern is
@@ -64,7 +64,7 @@ class SearchBytesEngine : ToolEngine {
                     if (matchBytes(data, offset, pattern)) {
                         val va = sec.addr + offset
                         // A zero bound means unbounded on that side. Both bounds are inclusive.
-                        if ((fromLong == 0L || va >= fromLong) && (toLong == 0L || va <= toLong)) {
+                        if ((fromVa == 0L || va >= fromVa) && (toVa == 0L || va <= toVa)) {
                             // The offset is the file offset, i.e. the section's file offset plus
                             // the index. At most 16 matched bytes are printed.
                             hits.add("  0x${"%x".format(va)}  [${sec.name}]  offset=0x${"%x".format(sec.offset + offset)}  ${bytesToHex(data, offset, minOf(pattern.size, 16))}")
