@@ -81,7 +81,7 @@ class EditFixSectionsEngine : ToolEngine {
             }
 
             // 查找 PT_DYNAMIC 段
-            val dynamicPhdr = parser.programHeaders.firstOrNull { it.type == 0x2 } // PT_DYNAMIC
+            val dynamicPhdr = parser.programHeaders.firstOrNull { it.type == ElfParser.PT_DYNAMIC }
                 ?: return errorResult("无 PT_DYNAMIC 段，无法重建节区头")
 
             val result = StringBuilder()
