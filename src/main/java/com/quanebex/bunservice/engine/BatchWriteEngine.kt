@@ -60,7 +60,7 @@ class BatchWriteEngine : ToolEngine {
         val backup = FileUtils.extractBool(arguments?.get("backup"), true)
         val createDirs = FileUtils.extractBool(arguments?.get("create_dirs"), true)
         val showDiff = FileUtils.extractBool(arguments?.get("show_diff"), true)
-        val truncateLimit = FileUtils.extractInt(arguments?.get("truncate_limit"), 10240)
+        val truncateLimit = FileUtils.extractInt(arguments?.get("truncate_limit"), FileUtils.TRUNCATE_LIMIT)
 
         // 转换为 List<Pair<String, String>>
         val files = mutableListOf<Pair<String, String>>()

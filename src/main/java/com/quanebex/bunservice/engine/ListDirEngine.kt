@@ -64,7 +64,7 @@ class ListDirEngine : ToolEngine {
         val dirsOnly = FileUtils.extractBool(arguments?.get("dirs_only"), false)
         val filesOnly = FileUtils.extractBool(arguments?.get("files_only"), false)
         val sortBy = FileUtils.extractString(arguments?.get("sort_by"), "name")
-        val truncateLen = FileUtils.extractInt(arguments?.get("truncate_limit"), 10240)
+        val truncateLen = FileUtils.extractInt(arguments?.get("truncate_limit"), FileUtils.TRUNCATE_LIMIT)
 
         return try {
             val entries = FileUtils.listDirectory(

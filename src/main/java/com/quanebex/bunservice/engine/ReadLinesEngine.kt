@@ -47,7 +47,7 @@ class ReadLinesEngine : ToolEngine {
         val maxLines = FileUtils.extractInt(arguments?.get("max_lines"), -1)
         var maxChars = FileUtils.extractInt(arguments?.get("max_chars"), -1)
         val tailLines = FileUtils.extractInt(arguments?.get("tail_lines"), -1)
-        val truncateLimit = FileUtils.extractInt(arguments?.get("truncate_limit"), 10240)
+        val truncateLimit = FileUtils.extractInt(arguments?.get("truncate_limit"), FileUtils.TRUNCATE_LIMIT)
 
         return try {
             val allLines = FileUtils.readFileLines(path)

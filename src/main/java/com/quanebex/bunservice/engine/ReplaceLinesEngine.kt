@@ -43,7 +43,7 @@ class ReplaceLinesEngine : ToolEngine {
         val endLineRaw = FileUtils.extractInt(arguments?.get("end_line"), -1)
         val newContentRaw = FileUtils.extractString(arguments?.get("new_content"))
         val autoFix = FileUtils.extractBool(arguments?.get("auto_fix"), true)
-        val truncateLimit = FileUtils.extractInt(arguments?.get("truncate_limit"), 10240)
+        val truncateLimit = FileUtils.extractInt(arguments?.get("truncate_limit"), FileUtils.TRUNCATE_LIMIT)
 
         val absPath = FileUtils.expandPath(path)
         val backupPath = absPath + ".bak"

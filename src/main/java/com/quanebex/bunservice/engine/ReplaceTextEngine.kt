@@ -61,7 +61,7 @@ class ReplaceTextEngine : ToolEngine {
         val useRegex = FileUtils.extractBool(arguments?.get("use_regex"), false)
         val maxCount = FileUtils.extractInt(arguments?.get("count"), -1)
         val autoFix = FileUtils.extractBool(arguments?.get("auto_fix_newline"), true)
-        val truncateLimit = FileUtils.extractInt(arguments?.get("truncate_limit"), 10240)
+        val truncateLimit = FileUtils.extractInt(arguments?.get("truncate_limit"), FileUtils.TRUNCATE_LIMIT)
 
         val fullPath = FileUtils.expandPath(path)
         val backupPath = fullPath + ".bak"

@@ -31,7 +31,7 @@ class RevertBackupEngine : ToolEngine {
     override suspend fun execute(arguments: JsonObject?): McpToolResult {
         val path = FileUtils.extractString(arguments?.get("path"))
         if (path.isEmpty()) return errorResult("path 不能为空")
-        val limit = FileUtils.extractInt(arguments?.get("truncate_limit"), 10240)
+        val limit = FileUtils.extractInt(arguments?.get("truncate_limit"), FileUtils.TRUNCATE_LIMIT)
 
         val expanded = FileUtils.expandPath(path)
         // The backup sits beside the target as "<expanded path>.bak". Copying from it leaves the

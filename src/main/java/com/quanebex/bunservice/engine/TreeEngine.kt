@@ -58,7 +58,7 @@ class TreeEngine : ToolEngine {
         val excludeRaw = FileUtils.extractString(arguments?.get("exclude"))
         val exclude = excludeRaw
             .split(",").map { it.trim() }.filter { it.isNotEmpty() }
-        val truncateLimit = FileUtils.extractInt(arguments?.get("truncate_limit"), 10240)
+        val truncateLimit = FileUtils.extractInt(arguments?.get("truncate_limit"), FileUtils.TRUNCATE_LIMIT)
 
         return try {
             val (items, truncated) = FileUtils.buildTree(
