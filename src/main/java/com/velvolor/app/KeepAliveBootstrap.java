@@ -15,7 +15,7 @@ public final class KeepAliveBootstrap {
     public static void start(Context context) {
         try {
             Intent intent = new Intent(context, McpForegroundService.class);
-            intent.setAction("com.welverex.mcp.START");
+            intent.setAction(McpForegroundService.ACTION_START);
             context.startForegroundService(intent);
         } catch (Throwable e) {
             Log.e("KeepAlive", "Unable to start foreground service", e);

@@ -33,8 +33,7 @@ public final class BootReceiver extends BroadcastReceiver
 		}
 		try
 		{
-			final boolean keepAlive = McpForegroundService.running;
-			final Intent serviceIntent = new Intent(context, McpForegroundService.class).setAction("com.welverex.mcp.START");
+			final Intent serviceIntent = new Intent(context, McpForegroundService.class).setAction(McpForegroundService.ACTION_START);
 			// Any failure here is only logged; the receiver never rethrows.
 			context.startForegroundService(serviceIntent);
 			Log2.log("I", "Boot completed: started keep-alive foreground service");
