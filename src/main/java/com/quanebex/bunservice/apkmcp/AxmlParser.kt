@@ -64,7 +64,7 @@ class AxmlParser(val data: ByteArray) {
                             val aRawValueRef = buf.int
                             buf.short // valueSize
                             buf.get() // res0
-                            val aValueDataType = buf.get().toByte().toUByte().toInt()
+                            val aValueDataType = buf.get().toUByte().toInt()
                             val aValueData = buf.int
                             val aName = if (aNameRef in stringPool.indices) stringPool[aNameRef] else "?$aNameRef"
                             // Without a raw string value, the data type decides how the value is shown
@@ -134,7 +134,7 @@ class AxmlParser(val data: ByteArray) {
                         val aRawValueRef = buf.int
                         buf.short // valueSize
                         buf.get() // res0
-                        val aValueDataType = buf.get().toByte().toUByte().toInt()
+                        val aValueDataType = buf.get().toUByte().toInt()
                         val aValueData = buf.int
                         val aName = if (aNameRef in stringPool.indices) stringPool[aNameRef] else "?$aNameRef"
                         // Without a raw string value, the data type decides how the value is shown

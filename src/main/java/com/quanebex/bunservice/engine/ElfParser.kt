@@ -43,12 +43,10 @@ class ElfParser(private val file: File) {
         machine = readU16(0x12, bo)
         if (is64bit) {
             entryPoint = readU64(0x18, bo); phOff = readU64(0x20, bo); shOff = readU64(0x28, bo)
-            val flags = readU32(0x30, bo)
             phEntSize = readU16(0x36, bo); phNum = readU16(0x38, bo)
             shEntSize = readU16(0x3A, bo); shNum = readU16(0x3C, bo); shStrIndex = readU16(0x3E, bo)
         } else {
             entryPoint = readU32(0x18, bo); phOff = readU32(0x1C, bo); shOff = readU32(0x20, bo)
-            val flags = readU32(0x24, bo)
             phEntSize = readU16(0x2A, bo); phNum = readU16(0x2C, bo)
             shEntSize = readU16(0x2E, bo); shNum = readU16(0x30, bo); shStrIndex = readU16(0x32, bo)
         }
@@ -395,8 +393,8 @@ class ElfParser(private val file: File) {
         }
         fun phdrTypeName(t: Int) = when (t) {
             PT_LOAD -> "LOAD"; PT_DYNAMIC -> "DYNAMIC"; 3 -> "INTERP"; 4 -> "NOTE"
-            6 -> "PHDR"; 7 -> "TLS"; 0x6474e550.toInt() -> "GNU_EH_FRAME"
-            0x6474e551.toInt() -> "GNU_STACK"; 0x6474e552.toInt() -> "GNU_RELRO"
+            6 -> "PHDR"; 7 -> "TLS"; 0x6474e550 -> "GNU_EH_FRAME"
+            0x6474e551 -> "GNU_STACK"; 0x6474e552 -> "GNU_RELRO"
             0 -> "NULL"; else -> "0x${"%08x".format(t)}"
         }
     }

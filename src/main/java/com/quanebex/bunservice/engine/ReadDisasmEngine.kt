@@ -119,7 +119,7 @@ class ReadDisasmEngine : ToolEngine {
         while (i + 4 <= offset + size && i + 4 <= bytes.size && count < limit) {
             val insn = ByteBuffer.wrap(bytes, i, 4).order(ByteOrder.LITTLE_ENDIAN).int
             val addr = baseAddr + (i - offset)
-            val hex = "${"%08x".format(insn)}"
+            val hex = "%08x".format(insn)
             val text = decodeAArch64(insn, addr)
             list.add(Insn(addr, hex, text))
             i += 4; count++
@@ -243,7 +243,7 @@ class ReadDisasmEngine : ToolEngine {
                 list.add(Insn(addr, hex, text))
             } else {
                 val insn = ByteBuffer.wrap(bytes, i, 4).order(ByteOrder.LITTLE_ENDIAN).int
-                val hex = "${"%08x".format(insn)}"
+                val hex = "%08x".format(insn)
                 val text = decodeARM32(insn, addr)
                 list.add(Insn(addr, hex, text))
             }

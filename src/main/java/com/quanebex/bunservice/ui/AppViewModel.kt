@@ -91,8 +91,7 @@ class AppViewModel(
                 // Enabling the tunnel restarts through McpService.start with the current settings
                 // rather than starting the manager alone.
                 if (enabled && (tm == null || !tm.isRunning)) {
-                    val s = settings.value
-                    McpService.start(BunApp.instance, s)
+                    McpService.start(BunApp.instance, settings.value)
                 } else if (!enabled && tm != null && tm.isRunning) {
                     tm.stop()
                     // Set to Idle here instead of waiting for the manager's state flow to report
@@ -173,8 +172,7 @@ class AppViewModel(
         val tm = McpService.tunnelManager
         // Does nothing when no manager exists or it is already running.
         if (tm != null && !tm.isRunning) {
-            val s = settings.value
-            McpService.start(BunApp.instance, s)
+            McpService.start(BunApp.instance, settings.value)
         }
     }
 
