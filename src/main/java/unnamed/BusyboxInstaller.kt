@@ -7,8 +7,8 @@ import java.io.File
 import java.io.FileOutputStream
 import java.nio.file.Files
 import java.nio.file.Paths
-import java.util.zip.GZIPInputStream as GzipInputStream
-import org.apache.commons.compress.archivers.tar.TarArchiveInputStream as TarArchiveStream
+import java.util.zip.GZIPInputStream
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
 import unnamed.Log2 as Logger
 
 /**
@@ -136,7 +136,7 @@ object BusyboxInstaller {
 
         val baseStream = context.assets.open(tool.assetPath)
         val progressStream = ProgressInputStream(baseStream, totalSize) { pct -> callback(tool.name, pct) }
-        TarArchiveStream(GzipInputStream(progressStream)).use { tarIn ->
+        TarArchiveInputStream(GZIPInputStream(progressStream)).use { tarIn ->
             var entry = tarIn.nextEntry
             var stripPrefix: String? = null
             while (entry != null) {
