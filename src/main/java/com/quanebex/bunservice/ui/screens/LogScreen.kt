@@ -216,13 +216,13 @@ private fun LogCard(
     onToggle: () -> Unit,
     onReplay: () -> Unit,
 ) {
-    val sp = LocalSpacingConfig.current
+    val spacing = LocalSpacingConfig.current
     // Policy refusals are logged under their code (e.g. RATE_LIMITED), not a tool name; only calls
     // to a registered tool can be replayed.
     val replayable = remember(log.toolName) { BunApp.instance.toolRegistry.getTool(log.toolName) != null }
     Card(
         Modifier.fillMaxWidth().padding(vertical = 4.dp),
-        RoundedCornerShape(sp.cornerRadius.dp),
+        RoundedCornerShape(spacing.cornerRadius.dp),
         CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
     ) {
         Column(Modifier.clickable(onClick = onToggle).padding(14.dp)) {

@@ -64,7 +64,7 @@ fun ServerScreen(viewModel: AppViewModel) {
     val settings by viewModel.settings.collectAsState()
     val status by viewModel.serverStatus.collectAsState()
     // Gives the corner radius shared by all cards and the main button.
-    val sp = LocalSpacingConfig.current
+    val spacing = LocalSpacingConfig.current
     val scroll = rememberScrollState()
     val ctx = LocalContext.current
     var configExpanded by remember { mutableStateOf(false) }
@@ -128,7 +128,7 @@ fun ServerScreen(viewModel: AppViewModel) {
         AnimatedVisibility(visible = status.error != null, enter = expandVertically(), exit = shrinkVertically()) {
             Card(
                 Modifier.fillMaxWidth().padding(bottom = 12.dp),
-                RoundedCornerShape(sp.cornerRadius.dp),
+                RoundedCornerShape(spacing.cornerRadius.dp),
                 CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.errorContainer.copy(alpha = 0.5f)),
             ) {
                 Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -144,7 +144,7 @@ fun ServerScreen(viewModel: AppViewModel) {
         // ---- 状态大卡片 ----
         Card(
             Modifier.fillMaxWidth(),
-            RoundedCornerShape(sp.cornerRadius.dp),
+            RoundedCornerShape(spacing.cornerRadius.dp),
             CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
         ) {
             Row(Modifier.fillMaxWidth().padding(20.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -232,7 +232,7 @@ fun ServerScreen(viewModel: AppViewModel) {
         Button(
             onClick = viewModel::toggleServer,
             modifier = Modifier.fillMaxWidth().height(50.dp),
-            shape = RoundedCornerShape(sp.cornerRadius.dp),
+            shape = RoundedCornerShape(spacing.cornerRadius.dp),
             colors = ButtonDefaults.buttonColors(
                 containerColor = if (status.running) MaterialTheme.colorScheme.error
                 else MaterialTheme.colorScheme.primary,
@@ -260,7 +260,7 @@ fun ServerScreen(viewModel: AppViewModel) {
         AnimatedVisibility(visible = configExpanded, enter = expandVertically(), exit = shrinkVertically()) {
             Card(
                 Modifier.fillMaxWidth(),
-                RoundedCornerShape(sp.cornerRadius.dp),
+                RoundedCornerShape(spacing.cornerRadius.dp),
                 CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
             ) {
                 Column {
@@ -322,7 +322,7 @@ fun ServerScreen(viewModel: AppViewModel) {
         AnimatedVisibility(visible = tunnelExpanded, enter = expandVertically(), exit = shrinkVertically()) {
             Card(
                 Modifier.fillMaxWidth(),
-                RoundedCornerShape(sp.cornerRadius.dp),
+                RoundedCornerShape(spacing.cornerRadius.dp),
                 CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
             ) {
                 Column(Modifier.padding(16.dp)) {
@@ -441,7 +441,7 @@ fun ServerScreen(viewModel: AppViewModel) {
         AnimatedVisibility(visible = helpExpanded, enter = expandVertically(), exit = shrinkVertically()) {
             Card(
                 Modifier.fillMaxWidth(),
-                RoundedCornerShape(sp.cornerRadius.dp),
+                RoundedCornerShape(spacing.cornerRadius.dp),
                 CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
             ) {
                 Column(Modifier.padding(16.dp)) {

@@ -89,7 +89,7 @@ private fun String.intIn(range: IntRange): Int? = trim().toIntOrNull()?.takeIf {
 fun SettingsScreen(viewModel: AppViewModel) {
     val settings by viewModel.settings.collectAsState()
     val status by viewModel.serverStatus.collectAsState()
-    val sp = LocalSpacingConfig.current
+    val spacing = LocalSpacingConfig.current
     val focusManager = LocalFocusManager.current
 
     // Text being edited, by field key; a field without a draft shows the stored value.
@@ -170,7 +170,7 @@ fun SettingsScreen(viewModel: AppViewModel) {
             visualTransformation = if (field.secret) PasswordVisualTransformation() else VisualTransformation.None,
             keyboardOptions = KeyboardOptions(keyboardType = field.keyboardType, imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(onDone = { commit(key); focusManager.clearFocus() }),
-            shape = RoundedCornerShape(sp.cornerRadius.dp),
+            shape = RoundedCornerShape(spacing.cornerRadius.dp),
             // Same reason as the switches: the separator-coloured outline barely shows.
             colors = OutlinedTextFieldDefaults.colors(unfocusedBorderColor = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.5f)),
         )

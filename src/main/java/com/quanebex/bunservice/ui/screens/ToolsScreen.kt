@@ -55,7 +55,7 @@ import com.quanebex.bunservice.ui.theme.LocalSpacingConfig
 @Composable
 fun ToolsScreen(viewModel: AppViewModel) {
     val tools by viewModel.tools.collectAsState()
-    val sp = LocalSpacingConfig.current
+    val spacing = LocalSpacingConfig.current
     var query by rememberSaveable { mutableStateOf("") }
     // null means every category.
     var category by remember { mutableStateOf<ToolCategory?>(null) }
@@ -96,7 +96,7 @@ fun ToolsScreen(viewModel: AppViewModel) {
                 placeholder = searchPlaceholderLambda,
                 leadingIcon = searchIconLambda,
                 singleLine = true,
-                shape = RoundedCornerShape(sp.cornerRadius.dp),
+                shape = RoundedCornerShape(spacing.cornerRadius.dp),
                 // The theme's outline is the faint separator colour; a mid grey keeps the box visible.
                 colors = OutlinedTextFieldDefaults.colors(unfocusedBorderColor = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.5f)),
             )
@@ -145,7 +145,7 @@ fun ToolsScreen(viewModel: AppViewModel) {
         item {
             Card(
                 Modifier.fillMaxWidth().padding(top = 16.dp, bottom = 24.dp),
-                RoundedCornerShape(sp.cornerRadius.dp),
+                RoundedCornerShape(spacing.cornerRadius.dp),
                 CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
                 content = toolsDescriptionLambda,
             )
@@ -156,10 +156,10 @@ fun ToolsScreen(viewModel: AppViewModel) {
 /** One tool: name, category and description; tapping it shows or hides the parameter list. */
 @Composable
 private fun ToolCard(tool: ToolInfo, expanded: Boolean, onToggle: () -> Unit) {
-    val sp = LocalSpacingConfig.current
+    val spacing = LocalSpacingConfig.current
     Card(
         Modifier.fillMaxWidth().padding(vertical = 4.dp),
-        RoundedCornerShape(sp.cornerRadius.dp),
+        RoundedCornerShape(spacing.cornerRadius.dp),
         CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
     ) {
         Column(Modifier.clickable(onClick = onToggle).padding(14.dp)) {
