@@ -136,7 +136,7 @@ fun LogScreen(viewModel: AppViewModel) {
                 TextButton(
                     onClick = { confirmClear = true },
                     enabled = logs.value.isNotEmpty(),
-                    content = ComposableSingletonsLogScreen.clearButtonContent,
+                    content = LogScreenSlots.clearButtonContent,
                 )
             }
             val ok = logs.value.count { it.success }
@@ -160,7 +160,7 @@ fun LogScreen(viewModel: AppViewModel) {
                 Column(
                     Modifier.fillMaxWidth(),
                     horizontalAlignment = Alignment.CenterHorizontally,
-                    content = ComposableSingletonsLogScreen.emptyLogsText,
+                    content = LogScreenSlots.emptyLogsText,
                 )
             }
         }
@@ -195,14 +195,14 @@ fun LogScreen(viewModel: AppViewModel) {
                         expanded = null
                         scope.launch { clearLogs(replayStates, logs) }
                     },
-                    content = ComposableSingletonsLogScreen.deleteButtonText,
+                    content = LogScreenSlots.deleteButtonText,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { confirmClear = false }, content = ComposableSingletonsLogScreen.cancelButtonText)
+                TextButton(onClick = { confirmClear = false }, content = LogScreenSlots.cancelButtonText)
             },
-            title = ComposableSingletonsLogScreen.clearAllTitle,
-            text = ComposableSingletonsLogScreen.clearAllMessage,
+            title = LogScreenSlots.clearAllTitle,
+            text = LogScreenSlots.clearAllMessage,
         )
     }
 }

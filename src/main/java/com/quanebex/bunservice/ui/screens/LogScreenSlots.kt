@@ -18,7 +18,7 @@ import com.quanebex.bunservice.ui.components.AppIcons
  * Each lambda is created once when this object initializes and is shared by every caller, rather
  * than being rebuilt on each recomposition.
  */
-object ComposableSingletonsLogScreen {
+object LogScreenSlots {
     /**
      * The RowScope receiver limits use to row-scoped slots such as button content. The icon has no
      * description because the text beside it names the action.
