@@ -112,8 +112,10 @@ class SessionAuditEngine : ToolEngine {
                 "load" -> {
                     val filePath = FileUtils.extractString(arguments?.get("file"))
                     if (filePath.isEmpty()) return errorResult("缺少 file 参数")
-                    val file = java.io.File(filePath)
-                    if (!file.exists()) return errorResult("审计文件不存在: $filePath")
+                    // A name from list or a path from persist; either way the file must lie in the audit folder.
+                    val dir = EditSessionManager.auditDir().canonicalFile
+                    val file = dir.resolve(filePath).canonicalFile
+                    if (!file.path.startsWith(dir.path + java.io.File.separator) || !file.exists()) return errorResult("审计文件不存在: $filePath")
                     okResult("审计文件内容:\n${file.readText()}")
                 }
 

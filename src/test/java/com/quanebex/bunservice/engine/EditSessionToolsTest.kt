@@ -137,6 +137,8 @@ class EditSessionToolsTest {
         assertEquals("de ad be ef", audit["patches"]!!.jsonArray[0].jsonObject["newHex"]!!.jsonPrimitive.content)
         assertTrue(ok("session_audit", "editSessionId" to es, "action" to "list").contains(File(path).name))
         assertTrue(ok("session_audit", "editSessionId" to es, "action" to "load", "file" to path).contains("\"editSessionId\": \"$es\""))
+        // Only files in the audit folder load
+        assertTrue(call("session_audit", "editSessionId" to es, "action" to "load", "file" to lib.path).isError)
     }
 
     @Test fun buildOutputDiffersExactlyAtThePatchAndDiffSoSeesIt() {

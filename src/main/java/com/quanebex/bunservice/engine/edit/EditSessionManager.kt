@@ -118,7 +118,7 @@ object EditSessionManager {
     private fun sessionDir(): File = File(FileUtils.expandPath("~"), "bunservice_sessions").apply { mkdirs() }
 
     /** A subdirectory, so build_so's list (which does not descend) never shows audits. */
-    private fun auditDir(): File = File(sessionDir(), "audits").apply { mkdirs() }
+    fun auditDir(): File = File(sessionDir(), "audits").apply { mkdirs() }
 
     fun get(id: String): Session? = sessions[id]
 
