@@ -422,8 +422,8 @@ object FileUtils {
                 items.add(DeleteItem(f.absolutePath, f.isDirectory, if (f.isFile) f.length() else 0))
             }
         }
-        // With a pattern only the matches go; the folder itself stays
-        if (pattern == null) items.add(DeleteItem(target.absolutePath, target.isDirectory, 0))
+        // With a pattern only the matches go; the folder itself stays. Without recursive only an empty folder goes.
+        if (pattern == null && (recursive || target.list().isNullOrEmpty())) items.add(DeleteItem(target.absolutePath, target.isDirectory, 0))
         return items
     }
 

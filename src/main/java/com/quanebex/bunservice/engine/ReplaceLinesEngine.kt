@@ -113,7 +113,7 @@ class ReplaceLinesEngine : ToolEngine {
 
             // 构建新内容行列表
             var newLines = if (newContent.isEmpty()) emptyList()
-            else newContent.split(Regex("(?<=\n)"))
+            else newContent.split(Regex("(?<=\n)")).filter { it.isNotEmpty() }
 
             // 新内容不以换行结尾时单独处理最后一行
             if (!newContent.endsWith('\n')) {
@@ -130,8 +130,8 @@ class ReplaceLinesEngine : ToolEngine {
                 if (actualNewLines.first().trim() == prevLine) {
                     duplicateSkipWarnings.add("新内容第一行与上一行重复，已跳过: ${actualNewLines.removeAt(0).trim()}")
                 }
-                if (actualNewLines.isNotEmpty() && actualNewLines.last().trim() == prevLine) {
-                    duplicateSkipWarnings.add("新内容最后一行与上一行重复，已跳过: ${actualNewLines.removeAt(actualNewLines.lastIndex).trim()}")
+                if (actualNewLines.isNotEmpty() && actualNewLines.last().trim() == fileLines.getOrNull(endLine + 1)?.trim()) {
+                    duplicateSkipWarnings.add("新内容最后一行与下一行重复，已跳过: ${actualNewLines.removeAt(actualNewLines.lastIndex).trim()}")
                 }
             }
 

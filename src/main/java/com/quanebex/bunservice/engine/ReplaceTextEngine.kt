@@ -66,6 +66,7 @@ class ReplaceTextEngine : ToolEngine {
         val fullPath = FileUtils.expandPath(path)
         val backupPath = fullPath + ".bak"
         val warnings = mutableListOf<String>()
+        var backedUp = false
 
         try {
             // 换行修补
@@ -98,10 +99,12 @@ class ReplaceTextEngine : ToolEngine {
                 val c = if (maxCount >= 0) pattern.findAll(originalContent).take(maxCount).count()
                 else pattern.findAll(originalContent).count()
                 val result = if (maxCount >= 0) {
+                    // appendReplacement expands $1, $2 as replace(input, newText) does
+                    val m = pattern.toPattern().matcher(originalContent)
+                    val sb = StringBuffer()
                     var replaced = 0
-                    pattern.replace(originalContent) { mr ->
-                        if (replaced++ < maxCount) newText else mr.value
-                    }
+                    while (replaced++ < maxCount && m.find()) m.appendReplacement(sb, newText)
+                    m.appendTail(sb).toString()
                 } else {
                     pattern.replace(originalContent, newText)
                 }
@@ -143,7 +146,7 @@ class ReplaceTextEngine : ToolEngine {
                 }))
             }
 
-            FileUtils.copyFile(fullPath, backupPath)
+            backedUp = FileUtils.copyFile(fullPath, backupPath)
             FileUtils.writeFileContent(fullPath, replaced)
 
             val diff = FileUtils.unifiedDiff(originalContent, replaced)
@@ -171,7 +174,8 @@ class ReplaceTextEngine : ToolEngine {
         } catch (e: FileNotFoundException) {
             return errorResult("" + path)
         } catch (e: Exception) {
-            FileUtils.copyFile(backupPath, fullPath)
+            // Only this call's backup is put back; an older one would undo edits made since
+            if (backedUp) FileUtils.copyFile(backupPath, fullPath)
             return errorResult("" + e.message)
         }
     }

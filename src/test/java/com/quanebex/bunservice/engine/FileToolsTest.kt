@@ -99,12 +99,28 @@ class FileToolsTest {
         assertEquals("alpha 1\nbeta 2\r\nGAMMA three\ndelta 4", a.readText())
     }
 
+    @Test fun replaceLinesSkipsOnlyALastLineThatRepeatsTheNextOne() {
+        a.writeText("alpha\nbeta\ngamma")
+        ok("replace_lines", "path" to a.path, "start_line" to 2, "end_line" to 2, "new_content" to "GAMMA\nbeta")
+        assertEquals("alpha\nbeta\nGAMMA\nbeta", a.readText())
+        ok("replace_lines", "path" to a.path, "start_line" to 1, "end_line" to 1, "new_content" to "BETA\nGAMMA")
+        assertEquals("alpha\nBETA\nGAMMA\nbeta", a.readText())
+    }
+
     @Test fun replaceTextBacksUpAndRevertRestores() {
         val text = ok("replace_text", "path" to a.path, "old_text" to "beta", "new_text" to "delta")
         assertTrue(text, text.startsWith("替换完成，共替换 1"))
         assertEquals("alpha\ndelta\ngamma\n", a.readText())
         ok("revert_to_backup", "path" to a.path)
         assertEquals(ORIGINAL, a.readText())
+    }
+
+    @Test fun replaceTextRegexExpandsGroupsWithCountAndAFailedReplaceLeavesTheFile() {
+        ok("replace_text", "path" to a.path, "old_text" to "(a)", "new_text" to "[$1]", "use_regex" to true, "count" to 1)
+        assertEquals("[a]lpha\nbeta\ngamma\n", a.readText())
+        // No group 5: the call fails, and the backup of the edit before is not put back over the file
+        assertTrue(call("replace_text", "path" to a.path, "old_text" to "beta", "new_text" to "$5", "use_regex" to true).isError)
+        assertEquals("[a]lpha\nbeta\ngamma\n", a.readText())
     }
 
     @Test fun batchWriteCreatesFilesAndBacksUpExisting() {
@@ -127,6 +143,8 @@ class FileToolsTest {
 
     @Test fun deletePreviewsThenRemovesTree() {
         val sub = File(tmp.root, "sub")
+        ok("delete", "path" to sub.path, "recursive" to false)
+        assertTrue(File(sub, "b.txt").exists())
         val preview = ok("delete", "path" to sub.path, "dry_run" to true)
         assertTrue(preview, preview.contains("[F]") && preview.contains(File(sub, "b.txt").absolutePath) && sub.exists())
         val done = ok("delete", "path" to sub.path)
