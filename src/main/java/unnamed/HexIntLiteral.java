@@ -32,7 +32,7 @@ public final class HexIntLiteral extends NumericValue {
 
   @Override
   public final int getIntValue() {
-    return 4;
+    return this.value;
   }
 
   @Override
@@ -49,6 +49,6 @@ public final class HexIntLiteral extends NumericValue {
 
   @Override
   public final int getSize() {
-    return this.value;
+    return 4;
   }
 }
