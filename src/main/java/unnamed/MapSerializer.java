@@ -103,52 +103,68 @@ public final class MapSerializer extends FilterableSerializer implements ValueWr
                 if(contextNameFilters != null && contextNameFilters.size() > 0) {
                     if(key instanceof String || key == null) {
                         String strKey = (String)key;
-                        this.applyPreFilters(serializer);
+                        if(!this.applyPreFilters(serializer, strKey)) {
+                            continue;
+                        }
                     }
                     else if(!key.getClass().isPrimitive() && !(key instanceof Number)) {
                     }
                     else {
-                        TypeConverter.toStringValue(key);
-                        this.applyPreFilters(serializer);
+                        String convertedKey = TypeConverter.toStringValue(key);
+                        if(!this.applyPreFilters(serializer, convertedKey)) {
+                            continue;
+                        }
                     }
                 }
                 ArrayList nameFilters = this.preFilters;
                 if(nameFilters != null && nameFilters.size() > 0) {
                     if(key instanceof String || key == null) {
                         String strKey = (String)key;
-                        this.applyPreFilters(serializer);
+                        if(!this.applyPreFilters(serializer, strKey)) {
+                            continue;
+                        }
                     }
                     else if(!key.getClass().isPrimitive() && !(key instanceof Number)) {
                     }
                     else {
-                        TypeConverter.toStringValue(key);
-                        this.applyPreFilters(serializer);
+                        String convertedKey = TypeConverter.toStringValue(key);
+                        if(!this.applyPreFilters(serializer, convertedKey)) {
+                            continue;
+                        }
                     }
                 }
                 ArrayList contextValueFilters = serializer.entryFilters;
                 if(contextValueFilters != null && contextValueFilters.size() > 0) {
                     if(key instanceof String || key == null) {
                         String strKey = (String)key;
-                        this.applyEntryFilters(serializer);
+                        if(!this.applyEntryFilters(serializer, strKey, entryValue)) {
+                            continue;
+                        }
                     }
                     else if(!key.getClass().isPrimitive() && !(key instanceof Number)) {
                     }
                     else {
-                        TypeConverter.toStringValue(key);
-                        this.applyEntryFilters(serializer);
+                        String convertedKey = TypeConverter.toStringValue(key);
+                        if(!this.applyEntryFilters(serializer, convertedKey, entryValue)) {
+                            continue;
+                        }
                     }
                 }
                 ArrayList valueFilters = this.entryFilters;
                 if(valueFilters != null && valueFilters.size() > 0) {
                     if(key instanceof String || key == null) {
                         String strKey = (String)key;
-                        this.applyEntryFilters(serializer);
+                        if(!this.applyEntryFilters(serializer, strKey, entryValue)) {
+                            continue;
+                        }
                     }
                     else if(!key.getClass().isPrimitive() && !(key instanceof Number)) {
                     }
                     else {
-                        TypeConverter.toStringValue(key);
-                        this.applyEntryFilters(serializer);
+                        String convertedKey = TypeConverter.toStringValue(key);
+                        if(!this.applyEntryFilters(serializer, convertedKey, entryValue)) {
+                            continue;
+                        }
                     }
                 }
                 ArrayList contextNameFilters2 = serializer.keyFilters;
@@ -183,12 +199,12 @@ public final class MapSerializer extends FilterableSerializer implements ValueWr
                 }
                 // processValue is skipped only for Map or Collection keys.
                 if(key instanceof String || key == null) {
-                    entryValue = this.processValue(serializer, null, entryValue, fieldFeatures);
+                    entryValue = this.processValue(serializer, null, (String)key, entryValue, fieldFeatures);
                 } else {
                     boolean isEnum = key instanceof Map;
                     if(!isEnum && !(key instanceof Collection)) {
-                        TypeConverter.toStringValue(key);
-                        entryValue = this.processValue(serializer, null, entryValue, fieldFeatures);
+                        String convertedKey = TypeConverter.toStringValue(key);
+                        entryValue = this.processValue(serializer, null, convertedKey, entryValue, fieldFeatures);
                     }
                 }
                 // Null values are dropped unless WriteMapNullValue is enabled on the writer or on
