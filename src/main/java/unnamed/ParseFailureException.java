@@ -69,11 +69,11 @@ public final class ParseFailureException extends IOException {
 
     public static void expect(InstructionReader smaliReader, char c) {
         if (smaliReader.peek() == c) {
+            smaliReader.skip(1);
             return;
         }
-        // This runs only on a mismatch. The reader is stepped back by seek(-1) before it becomes
-        // the payload whose describe() text getMessage appends.
-        smaliReader.seek(-1);
+        // This runs only on a mismatch. peek did not consume the character, so the reader still
+        // points at it when it becomes the payload whose describe() text getMessage appends.
         String str = "expecting '" + c + "'";
         ParseFailureException parseFailureException = new ParseFailureException(0, smaliReader, str);
         // Stripping these frames makes the trace start at the caller.
