@@ -46,7 +46,7 @@ public final class PropertySignature extends Hasher {
             // example, field "count" with desc "I" gives "count$main()I".
             if (Objects2.equals(propertyDescriptor.getVisibility(), Visibilities.PRIVATE) && (containingDeclaration instanceof PackageContainer)) {
                 ProtoContainer protoContainer = ((PackageContainer) containingDeclaration).protoContainer;
-                Key key = JvmProtoBuf.propertySignature;
+                Key key = JvmProtoBuf.classModuleName;
                 key.getClass();
                 Number number = (Integer) Hasher.getExtension(protoContainer, key);
                 if (number != null) {
