@@ -561,7 +561,7 @@ public abstract class AnalysisUtils {
             byte[] encoded = nextCertificate.getEncoded();
             encodedCertificates.add(new Der(encoded));
         }
-        Collections.singletonList(digestAlgorithm);
+        content.digestAlgorithms = Collections.singletonList(digestAlgorithm);
         content.signers = Collections.singletonList(signer);
 
         SignatureBlock block = new SignatureBlock();
