@@ -1,7 +1,9 @@
 package unnamed;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public abstract class AtomicFlags implements StateValue {
-    public final AtomicCounter state = new AtomicCounter(0);
+    public final AtomicInteger state = new AtomicInteger(0);
 
     /**
      * Returns unchanged when any bit of mask is already set. Otherwise it retries the
@@ -9,7 +11,7 @@ public abstract class AtomicFlags implements StateValue {
      */
     public final void addFlag(int mask) {
         int current;
-        AtomicCounter atomicCounter;
+        AtomicInteger atomicCounter;
         do {
             atomicCounter = state;
             current = atomicCounter.get();
