@@ -21,7 +21,7 @@ public final class TypefaceResolverAdapter implements ResolverCallback {
       FontProviderImpl provider = (FontProviderImpl)owner.fontLoader;
       int weightValue = weightKey.value;
       int variationValue = variationKey.value;
-      FontLoadResult result = provider.resolve(families, styleKey, weightValue, variationValue);
+      Object result = provider.resolve(families, styleKey, weightValue, variationValue);
       if(!(result instanceof FontLoadResult)) {
          CacheEntry2 entry = new CacheEntry2(result, owner.typefaceState);
          owner.typefaceState = entry;
@@ -31,7 +31,7 @@ public final class TypefaceResolverAdapter implements ResolverCallback {
          return (Typeface)typeface;
       } else {
          // Returns the resolved value without touching the owner's typefaceState.
-         Object typeface = result.value;
+         Object typeface = ((FontLoadResult)result).value;
          typeface.getClass();
          return (Typeface)typeface;
       }
