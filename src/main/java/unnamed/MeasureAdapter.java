@@ -7,9 +7,9 @@ public final class MeasureAdapter extends LayoutAdapter {
     public final Continuation3 measurer;
 
     public MeasureAdapter(MeasureOwner owner, Continuation3 measurer, String name) {
+        super(name);
         this.owner = owner;
         this.measurer = measurer;
-        super(name);
     }
 
     @Override

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 public final class PackageListClassLoader extends ClassLoader {
     public PackageListClassLoader(ClassLoader parent) {
-        // A null parent throws before the super call.
-        parent.getClass();
         super(parent);
+        // A null parent throws.
+        parent.getClass();
     }
 
     public final ArrayList getPackageNames() {

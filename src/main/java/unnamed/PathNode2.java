@@ -12,10 +12,10 @@ public class PathNode2 extends BaseNode {
     public BaseNode cache;
 
     public PathNode2(PathNode2 parent, PathSegment segment, boolean enabled, ApkScanner scanner) {
+        super(enabled, scanner);
         // Fails fast with NullPointerException on a null segment or scanner.
         segment.getClass();
         scanner.getClass();
-        super(enabled, scanner);
         this.parent = parent;
         this.segment = segment;
         this.children = new ArrayList<>();

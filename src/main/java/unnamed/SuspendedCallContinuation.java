@@ -7,8 +7,8 @@ public final class SuspendedCallContinuation extends BaseContinuation {
 
     public SuspendedCallContinuation(
             SuspendFunction lambda, Continuation continuation) {
-        this.owner = lambda;
         super(continuation);
+        this.owner = lambda;
     }
 
     @Override
